@@ -1,0 +1,35 @@
+package com.landenia.parent.widget;
+
+import android.annotation.SuppressLint;
+import android.frame.util.ParamUtil;
+
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.Map;
+
+public class TimeUtil implements Comparator {
+
+	@Override
+	@SuppressLint("SimpleDateFormat")
+	public int compare(Object arg1, Object arg2) {
+		Map<String, Object> map1 = (Map<String, Object>) arg1;
+		Map<String, Object> map2 = (Map<String, Object>) arg2;
+		DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+		Date date1 = null;
+		Date date2 = null;
+		try {
+			// 取出时间，通过sdf.parse进行转换,把时间String转换成date型
+			date1 = sdf.parse(ParamUtil.parseString((String) map1.get("addTime")));
+			date2 = sdf.parse(ParamUtil.parseString((String) map2.get("addTime")));
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		// 比较两个时间结果
+		return date1.compareTo(date2);
+	}
+
+}

@@ -99,6 +99,7 @@ public class ChatDetailActivity extends BaseActivity implements PullRefreshView.
         loadData(false);
 
         Intent intentChat = new Intent("com.landenia.parent.receiver.UnreadChatDetailService");
+        intentChat.setPackage(getPackageName());
         bindService(intentChat, serviceConnection, Context.BIND_AUTO_CREATE);
         startService(intentChat);
     }

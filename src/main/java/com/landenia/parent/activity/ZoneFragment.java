@@ -199,7 +199,7 @@ public class ZoneFragment extends BaseFragment implements View.OnClickListener {
 		case R.id.zone_help:
 			// 帮助
 			Intent testIndex = new Intent((Activity) context, WebViewActivity.class);
-			testIndex.putExtra("name", "帮助中心");
+			testIndex.putExtra("title", "帮助中心");
 			testIndex.putExtra("url", "http://203.0.113.10/mobile/Index/help");
 			context.startActivity(testIndex);
 			break;

@@ -1,0 +1,31 @@
+// Stand-in for the "android.frame" library (a small working replacement written for this project).
+package android.frame.base;
+
+import android.app.Activity;
+import android.frame.http.ActivityManager;
+import android.os.Bundle;
+
+/**
+ * Activity that registers itself with ActivityManager while it lives. Subclasses call initViews and
+ * bindEvents themselves after setContentView.
+ */
+public abstract class BaseActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		ActivityManager.getInstance().addActivity(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		ActivityManager.getInstance().removeActivity(this);
+		super.onDestroy();
+	}
+
+	/** 初始化控件 */
+	protected abstract void initViews();
+
+	/** 绑定事件 */
+	protected abstract void bindEvents();
+}

@@ -1,0 +1,69 @@
+// Stand-in for the "android.frame" library (a small working replacement written for this project).
+package android.frame.base;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Fragment that inflates its layout, hands it to initFragment, and calls lazyLoad each time it is
+ * shown until setOnceLoadComplete has been called.
+ */
+public abstract class BaseFragment extends Fragment {
+
+	private final int layoutId;
+
+	private View rootView;
+
+	private boolean loadComplete = false;
+
+	public BaseFragment(int layoutId) {
+		this.layoutId = layoutId;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		rootView = inflater.inflate(layoutId, container, false);
+		initFragment(rootView);
+		return rootView;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		loadIfShown();
+	}
+
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		if (!hidden) {
+			loadIfShown();
+		}
+	}
+
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		if (isVisibleToUser && isResumed()) {
+			loadIfShown();
+		}
+	}
+
+	private void loadIfShown() {
+		if (!loadComplete && rootView != null && !isHidden() && getUserVisibleHint()) {
+			lazyLoad();
+		}
+	}
+
+	/** 加载完成, lazyLoad is not called again */
+	protected void setOnceLoadComplete() {
+		loadComplete = true;
+	}
+
+	protected abstract void initFragment(View view);
+
+	protected abstract void lazyLoad();
+}

@@ -1,0 +1,20 @@
+// Stand-in for the "android.frame" library (a small working replacement written for this project).
+package android.frame.view;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+
+/**
+ * The support library's ViewPager, usable in layouts of this library's views.
+ */
+public class ViewPagerView extends ViewPager {
+
+	public ViewPagerView(Context context) {
+		super(context);
+	}
+
+	public ViewPagerView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}

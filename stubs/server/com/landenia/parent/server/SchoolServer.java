@@ -336,7 +336,8 @@ public class SchoolServer implements HttpHandler {
 			return ok(list);
 		}
 		case "PatriarchTalk/getTalkInfoList":
-			return page(q, rows("talks", r -> chat(r, mine, other) || chat(r, other, mine)), this::talk);
+			// ChatDetailActivity asks for page (rows it holds)/20 + 1: pages of 20
+			return page(q, rows("talks", r -> chat(r, mine, other) || chat(r, other, mine)), this::talk, 20);
 		case "PatriarchTalk/addTalk":
 			if (empty(q.get("message"))) {
 				return fail("消息不能为空");
@@ -651,13 +652,17 @@ public class SchoolServer implements HttpHandler {
 
 	/** Page "p" (from 1) of the rows, with hasmore and page_total. */
 	private static JSONObject page(Map<String, String> q, List<JSONObject> rows, Function<JSONObject, JSONObject> f) {
-		int p = 1, total = (rows.size() + PAGE - 1) / PAGE;
+		return page(q, rows, f, PAGE);
+	}
+
+	private static JSONObject page(Map<String, String> q, List<JSONObject> rows, Function<JSONObject, JSONObject> f, int size) {
+		int p = 1, total = (rows.size() + size - 1) / size;
 		try {
 			p = Math.max(1, Integer.parseInt(q.get("p")));
 		} catch (NumberFormatException e) {
 			// first page
 		}
-		List<JSONObject> slice = rows.subList(Math.min(rows.size(), (p - 1) * PAGE), Math.min(rows.size(), p * PAGE));
+		List<JSONObject> slice = rows.subList(Math.min(rows.size(), (p - 1) * size), Math.min(rows.size(), p * size));
 		return ok(map(slice, f)).fluentPut("hasmore", p < total).fluentPut("page_total", String.valueOf(total));
 	}
 

@@ -10,7 +10,9 @@ import java.util.Comparator;
 public class PinyinComparator implements Comparator<SortModel> {
 
 	public int compare(SortModel o1, SortModel o2) {
-		if (o1.getSortLetters().equals("教师") || o2.getSortLetters().equals("教师")) {
+		if (o1.getSortLetters().equals("教师")) {
+			return o2.getSortLetters().equals("教师") ? 0 : -1;
+		} else if (o2.getSortLetters().equals("教师")) {
 			return 1;
 		} else if (o1.getSortLetters().equals("@")
 				|| o2.getSortLetters().equals("#")) {

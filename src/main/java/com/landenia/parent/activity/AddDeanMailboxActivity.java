@@ -18,7 +18,7 @@ import com.landenia.parent.vo.TMailBox;
 import com.landenia.parent.widget.CustomProgressDialog;
 
 /**
- * 写信给院长. Extras "currentId" and "isRemsg" ("1") make it a reply to that letter; without them
+ * 写信给园长. Extras "currentId" and "isRemsg" ("1") make it a reply to that letter; without them
  * it is a new letter.
  */
 public class AddDeanMailboxActivity extends BaseActivity implements View.OnClickListener {

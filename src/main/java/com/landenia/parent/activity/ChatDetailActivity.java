@@ -199,6 +199,7 @@ public class ChatDetailActivity extends BaseActivity implements PullRefreshView.
                 loadData(true);
             } else {
                 UIHelper.getInstance().showToast(context, retMap.getMsg());
+                pullView.finishRefresh();
             }
         }
     }
@@ -377,7 +378,7 @@ public class ChatDetailActivity extends BaseActivity implements PullRefreshView.
                                     context,
                                     0,
                                     noticeIntent,
-                                    0
+                                    PendingIntent.FLAG_UPDATE_CURRENT
                             );
                     //加入一个点击事件
                     mBuilder.setContentIntent(pendingIntent);

@@ -99,6 +99,7 @@ public class ChatFragment1 extends BaseFragment implements
             @Override
             public void onClick(View v) {
                 pullView.startRefresh();
+                loadData();
             }
         });
 

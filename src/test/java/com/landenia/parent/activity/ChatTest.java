@@ -57,9 +57,10 @@ public class ChatTest extends AppTest {
 
 	/** Lets the service poll once (every 3 s) and waits for the notification of the merge. */
 	private static Notification poll() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		final NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
+		nm.cancelAll();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return !shadowOf(nm).getAllNotifications().isEmpty();
@@ -134,12 +135,23 @@ public class ChatTest extends AppTest {
 		// reloaded from the server: its first page, the new message last
 		assertEquals(20, rows(chat).size());
 		assertEquals(">收到，谢谢老师", rows(chat).get(19));
+
+		// an empty message is refused and the header closes
+		chat.findViewById(R.id.chat_add_chat_btn).performClick();
+		sendInDialog("");
+		waitForToast("消息不能为空");
+		assertEquals(View.GONE, ((ViewGroup) pullView).getChildAt(0).getVisibility());
 	}
 
 	@Test
 	public void newMessagesMergeOnceInTimeOrder() {
 		String wangwu = (String) TUser.checkPatriarchLogin("wangwu", "123456").getData().get("token");
+		String lisi = (String) TUser.checkPatriarchLogin("lisi", "123456").getData().get("token");
 		login("zhangsan");
+		// another chat has notified before
+		TTalk.addTalk(lisi, "1", "patriarch", "你好");
+		openChat(chatWith("2", "patriarch", "李四", "upload/avatar/p2.png"));
+		poll();
 		TTalk.addTalk(wangwu, "1", "patriarch", "在吗");
 		ChatDetailActivity chat = openChat(chatWith("3", "patriarch", "王五", "upload/avatar/p3.png"));
 		waitForRows(chat, 1);
@@ -155,7 +167,9 @@ public class ChatTest extends AppTest {
 		TTalk.addTalk(wangwu, "1", "patriarch", "几点到");
 		nextSecond();
 		TTalk.addTalk(wangwu, "1", "patriarch", "带水吗");
-		assertEquals("王五正在与您对话", poll().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		Notification notice = poll();
+		assertEquals("王五正在与您对话", notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals("3", shadowOf(notice.contentIntent).getSavedIntent().getStringExtra("id"));
 		assertEquals(Arrays.asList("<在吗", ">在的", "<几点到", "<带水吗"), rows(chat));
 	}
 

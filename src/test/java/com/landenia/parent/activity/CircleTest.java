@@ -106,7 +106,13 @@ public class CircleTest extends AppTest {
 
 		// reading the post reads its comments: none left
 		openPost(open);
-		assertEquals(1, unread(start(MainActivity.class), "没有未读消息").getChildCount());
+		MainActivity again = start(MainActivity.class);
+		ListView list = unread(again, "没有未读消息");
+		assertEquals(1, list.getChildCount());
+		// a tap on the footer loads what came since
+		TCommunication.addCommunicationEval(wangwu, "1", "真棒", "", "");
+		((ViewGroup) list.getChildAt(0)).getChildAt(0).performClick();
+		unread(again, "真棒");
 	}
 
 	@Test

@@ -6,8 +6,7 @@ import android.frame.http.ActivityManager;
 import android.os.Bundle;
 
 /**
- * Activity that registers itself with ActivityManager while it lives. Subclasses call initViews and
- * bindEvents themselves after setContentView.
+ * 基础Activity: it joins ActivityManager while it lives.
  */
 public abstract class BaseActivity extends Activity {
 

@@ -8,8 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Fragment that inflates its layout, hands it to initFragment, and calls lazyLoad each time it is
- * shown until setOnceLoadComplete has been called.
+ * 基础Fragment: lazyLoad runs each time it is shown until setOnceLoadComplete.
  */
 public abstract class BaseFragment extends Fragment {
 
@@ -44,16 +43,8 @@ public abstract class BaseFragment extends Fragment {
 		}
 	}
 
-	@Override
-	public void setUserVisibleHint(boolean isVisibleToUser) {
-		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser && isResumed()) {
-			loadIfShown();
-		}
-	}
-
 	private void loadIfShown() {
-		if (!loadComplete && rootView != null && !isHidden() && getUserVisibleHint()) {
+		if (!loadComplete && rootView != null && !isHidden()) {
 			lazyLoad();
 		}
 	}

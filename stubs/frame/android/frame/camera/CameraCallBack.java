@@ -4,7 +4,7 @@ package android.frame.camera;
 import java.util.List;
 
 /**
- * Receives the paths of the pictures the user picked.
+ * 选图回调
  */
 public interface CameraCallBack {
 

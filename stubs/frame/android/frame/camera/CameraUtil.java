@@ -21,8 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Taking, picking and cropping photos. The camera and the crop answer the calling activity's
- * onActivityResult; a picked picture goes to the CameraCallBack.
+ * 拍照、选图与裁剪
  */
 public class CameraUtil {
 

@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 import android.util.Log;
 
 /**
- * Settings of the frame library, set once by the application.
+ * 框架配置
  */
 public class FrameConfig {
 

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The open activities (those of BaseActivity), so that some or all can be closed.
+ * Activity管理
  */
 public class ActivityManager {
 

@@ -15,8 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * HTTP calls through HttpURLConnection (so the JVM's proxy settings apply); each returns the
- * response body read as UTF-8.
+ * HTTP请求: through HttpURLConnection, so the JVM's proxy setting applies.
  */
 public class HttpClientHelper {
 

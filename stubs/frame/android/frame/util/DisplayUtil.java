@@ -4,7 +4,7 @@ package android.frame.util;
 import android.content.Context;
 
 /**
- * Unit conversions of the screen.
+ * 屏幕单位转换
  */
 public class DisplayUtil {
 

@@ -5,7 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Lenient conversions of the values read from server answers.
+ * 参数转换
  */
 public class ParamUtil {
 

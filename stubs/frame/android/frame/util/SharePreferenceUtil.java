@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Text values kept in one SharedPreferences file.
+ * SharedPreferences存取
  */
 public class SharePreferenceUtil {
 

@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.widget.Toast;
 
 /**
- * Compares the server's version with the installed one.
+ * 版本检查
  */
 public class VersionUtil {
 

@@ -6,13 +6,9 @@ import android.util.AttributeSet;
 import android.widget.GridView;
 
 /**
- * A GridView measured at the full height of its rows, for use inside a scroll view.
+ * 不滚动的GridView: measured at full height, for use inside a scroll view.
  */
 public class NoScrollGridView extends GridView {
-
-	public NoScrollGridView(Context context) {
-		super(context);
-	}
 
 	public NoScrollGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);

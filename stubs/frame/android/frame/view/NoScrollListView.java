@@ -6,13 +6,9 @@ import android.util.AttributeSet;
 import android.widget.ListView;
 
 /**
- * A ListView measured at the full height of its rows, for use inside a scroll view.
+ * 不滚动的ListView: measured at full height, for use inside a scroll view.
  */
 public class NoScrollListView extends ListView {
-
-	public NoScrollListView(Context context) {
-		super(context);
-	}
 
 	public NoScrollListView(Context context, AttributeSet attrs) {
 		super(context, attrs);

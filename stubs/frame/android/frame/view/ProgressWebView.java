@@ -14,8 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 /**
- * A WebView with a thin progress bar over its top. Links open in the same view; the page title
- * goes to the TextView given by setView.
+ * 带进度条的WebView: the page title goes to the TextView given by setView.
  */
 public class ProgressWebView extends FrameLayout {
 
@@ -24,10 +23,6 @@ public class ProgressWebView extends FrameLayout {
 	private final ProgressBar progressBar;
 
 	private TextView titleView;
-
-	public ProgressWebView(Context context) {
-		this(context, null);
-	}
 
 	public ProgressWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);

@@ -13,9 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Vertical container around a list. Pulling down while the list is at its top and letting go
- * shows the refresh header and calls the listener; startRefresh only shows the header (callers
- * use it as the indicator of a load they start themselves), finishRefresh hides it.
+ * 下拉刷新: startRefresh only shows the header, a released pull calls the listener.
  */
 public class PullRefreshView extends LinearLayout {
 
@@ -42,10 +40,6 @@ public class PullRefreshView extends LinearLayout {
 	private boolean pulling = false;
 
 	private float downY;
-
-	public PullRefreshView(Context context) {
-		this(context, null);
-	}
 
 	public PullRefreshView(Context context, AttributeSet attrs) {
 		super(context, attrs);

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Image banner: one page per url, moving on to the next page every few seconds while started.
+ * 图片轮播
  */
 public class SlideImageView extends FrameLayout {
 
@@ -39,10 +39,6 @@ public class SlideImageView extends FrameLayout {
 			}
 		}
 	};
-
-	public SlideImageView(Context context) {
-		this(context, null);
-	}
 
 	public SlideImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);

@@ -6,13 +6,9 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 
 /**
- * The support library's ViewPager, usable in layouts of this library's views.
+ * 布局中使用的ViewPager
  */
 public class ViewPagerView extends ViewPager {
-
-	public ViewPagerView(Context context) {
-		super(context);
-	}
 
 	public ViewPagerView(Context context, AttributeSet attrs) {
 		super(context, attrs);

@@ -7,7 +7,7 @@ import android.frame.config.FrameConfig;
 import android.view.Window;
 
 /**
- * Dialog without a title that shows a layout, with the dialog animation of FrameConfig.
+ * 自定义布局的对话框
  */
 public class CustomDialog extends Dialog {
 

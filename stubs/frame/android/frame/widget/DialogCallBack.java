@@ -4,7 +4,7 @@ package android.frame.widget;
 import android.view.View;
 
 /**
- * Called when the user confirms a dialog of UIHelper.
+ * 对话框确认回调
  */
 public interface DialogCallBack {
 

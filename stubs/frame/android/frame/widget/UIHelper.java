@@ -8,7 +8,7 @@ import android.frame.config.FrameConfig;
 import android.widget.Toast;
 
 /**
- * Toasts and dialogs.
+ * 提示与对话框
  */
 public class UIHelper {
 

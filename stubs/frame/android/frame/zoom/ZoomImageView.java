@@ -9,17 +9,13 @@ import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
 /**
- * ImageView that zooms its picture with a two-finger pinch.
+ * 双指缩放的ImageView
  */
 public class ZoomImageView extends ImageView {
 
 	private final Matrix matrix = new Matrix();
 
 	private final ScaleGestureDetector scaleDetector;
-
-	public ZoomImageView(Context context) {
-		this(context, null);
-	}
 
 	public ZoomImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);

@@ -34,11 +34,8 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 /**
- * Stand-in for the school's server (http://203.0.113.10): a small working replacement written for
- * this project, not the real server. It keeps the data of seed.json in memory, answers the paths the
- * app calls with the fields its value objects read, stores uploads and serves pictures (pictures
- * named in the seed are plain generated placeholders). The app reaches it through the JVM's HTTP
- * proxy setting (see useAsProxy), so requests arrive in absolute form and are routed by their path.
+ * Stand-in for the school's server (http://203.0.113.10), written for this project: it answers the app's
+ * paths from the data of seed.json, and the app reaches it through the JVM's HTTP proxy setting.
  */
 public class SchoolServer implements HttpHandler {
 
@@ -181,17 +178,11 @@ public class SchoolServer implements HttpHandler {
 			return p == null ? fail("家长不存在") : ok(patriarch(p));
 		}
 		case "Patriarch/editPatriarchInfo":
-			if (empty(q.get("phone"))) {
-				return fail("请输入电话");
-			}
 			me.putAll(pick(q, "email:mail phone true_name birthday_m birthday_d birthday description"));
 			return ok(null);
 		case "Patriarch/updatePass":
 			if (!me.getString("password").equals(q.get("o_p"))) {
 				return fail("原密码错误");
-			}
-			if (empty(q.get("n_p"))) {
-				return fail("新密码不能为空");
 			}
 			if (!q.get("n_p").equals(q.get("c_p"))) {
 				return fail("两次输入的新密码不一致");
@@ -276,9 +267,6 @@ public class SchoolServer implements HttpHandler {
 		}
 		case "Patriarch/addMailbox": {
 			boolean reply = "1".equals(q.get("is_remsg"));
-			if (empty(q.get("title")) || empty(q.get("content"))) {
-				return fail("标题和内容不能为空");
-			}
 			if (reply && letter(id) == null) {
 				return fail("信件不存在");
 			}
@@ -299,16 +287,10 @@ public class SchoolServer implements HttpHandler {
 			return ok(null);
 		// pictures
 		case "Image/patriarchAvatar":
-			if (uploads.isEmpty()) {
-				return fail("请选择图片");
-			}
 			JSONObject avatar = store("avatar", uploads.get(0));
 			me.put("pic", avatar.getString("file_path"));
 			return ok(new JSONArray().fluentAdd(avatar));
 		case "Image/dependentsImage": {
-			if (uploads.isEmpty()) {
-				return fail("请选择图片");
-			}
 			JSONArray added = new JSONArray();
 			for (byte[] data : uploads) {
 				added.add(store("dependents", data));
@@ -360,8 +342,6 @@ public class SchoolServer implements HttpHandler {
 		case "PatriarchTalk/getUnreadList":
 			return ok(obj("talk", String.valueOf(unreadTalks(mine)), "circle",
 					String.valueOf(unreadEvals(mine).size()), "punch_card", String.valueOf(punches(myId, true).size())));
-		case "PatriarchTalk/getUnreadCount":
-			return ok(obj("unread", String.valueOf(unreadTalks(mine))));
 		// circle posts
 		case "PatriarchCircle/circleInfo": {
 			JSONObject c = find("circles", id);

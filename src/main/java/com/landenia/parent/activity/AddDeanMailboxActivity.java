@@ -18,8 +18,7 @@ import com.landenia.parent.vo.TMailBox;
 import com.landenia.parent.widget.CustomProgressDialog;
 
 /**
- * 写信给园长. Extras "currentId" and "isRemsg" ("1") make it a reply to that letter; without them
- * it is a new letter.
+ * 写信给园长: with the extras "currentId" and "isRemsg" ("1") it is a reply to that letter.
  */
 public class AddDeanMailboxActivity extends BaseActivity implements View.OnClickListener {
 

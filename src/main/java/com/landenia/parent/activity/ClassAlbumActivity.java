@@ -35,8 +35,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Extra "type": "opus" the paged children's works, "class_pic" the class's pictures; "name" is
- * the title.
+ * 班级相册: extra "type" "opus" shows the children's works, "class_pic" the class's pictures.
  */
 public class ClassAlbumActivity extends BaseActivity implements PullRefreshView.RefreshListener, View.OnClickListener {
 

@@ -31,8 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 圈子详情 (extra "circleId"): the post, its pictures, praises and comments; praise, comment and
- * reply.
+ * 圈子详情 (extra "circleId")
  */
 public class CommunicationDetailActivity extends BaseActivity implements View.OnClickListener, CommentDialog.SaveListener {
 

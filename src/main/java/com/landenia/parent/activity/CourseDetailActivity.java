@@ -27,8 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * This week's course (title, time, content and an image grid), as RecipesDetailActivity shows
- * the recipes.
+ * 本周课程
  */
 public class CourseDetailActivity extends BaseActivity implements OnClickListener {
 	private ImageView backBtn;

@@ -130,7 +130,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// As DependentsActivity: 1 the camera, cropped next; 3 the crop, to ZoneFragment's avatar.
 		if (RESULT_OK == resultCode) {
 			switch (requestCode) {
 			// 拍照完成后裁剪

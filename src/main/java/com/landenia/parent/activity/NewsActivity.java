@@ -35,8 +35,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 校园新闻: the paged list; started with the extra "newsId" it shows that news in the
- * activity_news_detail layout instead.
+ * 校园新闻: with the extra "newsId" it shows that news.
  */
 public class NewsActivity extends BaseActivity implements PullRefreshView.RefreshListener, View.OnClickListener {
 
@@ -208,9 +207,7 @@ public class NewsActivity extends BaseActivity implements PullRefreshView.Refres
 					loadMoreButton.setText(R.string.message_load_failure);
 				}
 				adapter.notifyDataSetChanged();
-				if (progressDialog != null) {
-					progressDialog.dismiss();
-				}
+				progressDialog.dismiss();
 				pullView.finishRefresh();
 				isLoad = true;
 				break;

@@ -15,8 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Rows of a picture (filePath) with its text (title, else content) and its time (addTime) if any:
- * class pictures and punch-card records.
+ * 图片列表: a picture with its text and time.
  */
 public class ClassDetailImageAdapter extends BaseAdapter {
 
@@ -73,7 +72,7 @@ public class ClassDetailImageAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	final static class ViewHolder {
+	public final class ViewHolder {
 		ImageView image;
 		TextView text;
 		TextView time;

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Grid of pictures: each cell a square image of filePath.
+ * 图片网格
  */
 public class ImageAdapter extends BaseAdapter {
 

@@ -14,8 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 未读对话轮询: every 3 seconds asks the server for the unread messages of the open chat and
- * broadcasts them to ChatDetailActivity.MessageChatDetailChangeReceiver.
+ * 未读对话轮询: every 3 seconds broadcasts the unread messages of the open chat.
  */
 public class UnreadChatDetailService extends Service {
 
@@ -26,7 +25,6 @@ public class UnreadChatDetailService extends Service {
 	private final MyBinder binder = new MyBinder();
 	private Handler handler;
 	private volatile boolean running = false;
-	private volatile boolean querying = false;
 
 	private Runnable pollTask = new Runnable() {
 		@Override
@@ -34,20 +32,12 @@ public class UnreadChatDetailService extends Service {
 			if (!running) {
 				return;
 			}
-			// 上一次请求未完成时跳过
-			if (!querying) {
-				querying = true;
-				new Thread() {
-					@Override
-					public void run() {
-						try {
-							queryUnread();
-						} finally {
-							querying = false;
-						}
-					}
-				}.start();
-			}
+			new Thread() {
+				@Override
+				public void run() {
+					queryUnread();
+				}
+			}.start();
 			handler.postDelayed(this, INTERVAL);
 		}
 	};

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * 评论/聊天输入框: a text field and a send button at the bottom of the screen.
+ * 评论/聊天输入框
  */
 public class CommentDialog extends Dialog {
 
@@ -45,15 +45,9 @@ public class CommentDialog extends Dialog {
 		sendBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (activity != null) {
-					InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-					if (imm != null) {
-						imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
-					}
-				}
-				if (listener != null) {
-					listener.saveMethod(editText);
-				}
+				InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+				imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+				listener.saveMethod(editText);
 			}
 		});
 
@@ -76,7 +70,7 @@ public class CommentDialog extends Dialog {
 	 * 消息内容转换为显示的文本
 	 */
 	public SpannableStringBuilder handler(TextView textView, String content) {
-		return new SpannableStringBuilder(content == null ? "" : content);
+		return new SpannableStringBuilder(content);
 	}
 
 	public interface SaveListener {

@@ -17,9 +17,6 @@ public class PinYinUtil {
 	 * lower-cased.
 	 */
 	public static String getPinYin(String text) {
-		if (text == null) {
-			return "";
-		}
 		HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
 		format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
 		format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);

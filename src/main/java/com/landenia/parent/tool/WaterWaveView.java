@@ -4,11 +4,10 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * 水波纹动画: two sine waves moving across the lower half of the view.
+ * 水波纹动画
  */
 public class WaterWaveView extends View {
 
@@ -18,11 +17,7 @@ public class WaterWaveView extends View {
 	private float phase = 0;
 
 	public WaterWaveView(Context context) {
-		this(context, null);
-	}
-
-	public WaterWaveView(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		super(context);
 		setBackgroundColor(0xFFFFFFFF);
 		backPaint.setColor(0x8025B871);
 		frontPaint.setColor(0xFF25B871);

@@ -10,25 +10,14 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 
 /**
- * 带清除按钮的输入框: the clear icon shows on the right while the field has focus and text;
- * tapping it clears the text.
+ * 带清除按钮的输入框
  */
 public class ClearEditText extends EditText {
 
 	private Drawable clearDrawable;
 
-	public ClearEditText(Context context) {
-		super(context);
-		init();
-	}
-
 	public ClearEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public ClearEditText(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init();
 	}
 

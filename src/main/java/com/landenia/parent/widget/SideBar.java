@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * 右侧字母导航条: A-Z and #; the touched letter is reported and shown in the text view.
+ * 右侧字母导航条
  */
 public class SideBar extends View {
 
@@ -22,16 +22,8 @@ public class SideBar extends View {
 	private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private TextView textView;
 
-	public SideBar(Context context) {
-		super(context);
-	}
-
 	public SideBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public SideBar(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	/**

@@ -130,7 +130,7 @@ public class SortAdapter extends BaseAdapter {
 		return -1;
 	}
 
-	final static class ViewHolder {
+	public final class ViewHolder {
 		TextView module;
 		TextView catalog;
 		ImageView avatar;

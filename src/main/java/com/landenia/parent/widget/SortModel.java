@@ -57,10 +57,6 @@ public class SortModel {
 		this.image = image;
 	}
 
-	public String getPhone() {
-		return phone;
-	}
-
 	public void setPhone(String phone) {
 		this.phone = phone;
 	}

@@ -1,5 +1,6 @@
 package com.landenia.parent;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -95,6 +96,32 @@ public abstract class AppTest {
 
 	protected static Intent nextStarted(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Builds the screen the activity started last, which must be of that type. */
+	protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+		Intent intent = nextStarted(from);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return start(type, intent);
+	}
+
+	protected static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static Callable<Boolean> finishing(final Activity activity) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.isFinishing();
+			}
+		};
+	}
+
+	/** The text of the TextView of that id in an activity or a view. */
+	protected static String text(Object root, int id) {
+		View v = root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
+		return ((TextView) v).getText().toString();
 	}
 
 	/** Types text into the open CommentDialog and taps its send button. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -29,30 +28,11 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** Jobs 3 log in, 4 session expiry, 5 offline, 33 log out and exit. */
+/** Log in, session expiry, offline, log out and exit. */
 public class AccountTest extends AppTest {
-
-	private static <T extends Activity> T follow(Activity from, Class<T> type) {
-		android.content.Intent intent = nextStarted(from);
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return start(type, intent);
-	}
-
-	private static Callable<Boolean> finishing(final Activity activity) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.isFinishing();
-			}
-		};
-	}
 
 	private static String saved(String key) {
 		return SharePreferenceUtil.getInstance().getValue(AppContext.getInstance(), key);
-	}
-
-	private static void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

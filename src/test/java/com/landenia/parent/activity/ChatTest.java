@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Jobs 18 (chat) and 19 (unread chats). */
+/** Chat and unread chats. */
 public class ChatTest extends AppTest {
 
 	private static Intent chatWith(String id, String type, String name, String pic) {

@@ -24,13 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Jobs 20 (comments on my posts) and 21 (circle post). */
+/** Comments on my posts and the circle post. */
 public class CircleTest extends AppTest {
-
-	/** The text of the view of that id, or of the first child for 0. */
-	private static String text(View root, int id) {
-		return ((TextView) (id == 0 ? ((ViewGroup) root).getChildAt(0) : root.findViewById(id))).getText().toString();
-	}
 
 	private static CommunicationDetailActivity openPost(Intent intent) {
 		CommunicationDetailActivity post = start(CommunicationDetailActivity.class, intent);
@@ -81,7 +76,8 @@ public class CircleTest extends AppTest {
 				ListView list = (ListView) main.findViewById(R.id.chat_list_view);
 				View row = list == null ? null : list.getChildAt(0);
 				return row != null && row.getVisibility() == View.VISIBLE && first.equals(
-						row.findViewById(R.id.chatfrom_content) == null ? text(row, 0) : text(row, R.id.chatfrom_content));
+						row.findViewById(R.id.chatfrom_content) == null
+						? ((TextView) ((ViewGroup) row).getChildAt(0)).getText().toString() : text(row, R.id.chatfrom_content));
 			}
 		});
 		return (ListView) main.findViewById(R.id.chat_list_view);

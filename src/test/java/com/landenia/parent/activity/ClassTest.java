@@ -4,10 +4,8 @@ import static com.landenia.parent.activity.SchoolTest.TIME;
 import static com.landenia.parent.activity.SchoolTest.dialogTitle;
 import static com.landenia.parent.activity.SchoolTest.gallery;
 import static com.landenia.parent.activity.SchoolTest.index;
-import static com.landenia.parent.activity.SchoolTest.open;
 import static com.landenia.parent.activity.SchoolTest.pictures;
 import static com.landenia.parent.activity.SchoolTest.row;
-import static com.landenia.parent.activity.SchoolTest.text;
 import static com.landenia.parent.activity.SchoolTest.waitRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +21,7 @@ import org.junit.Test;
 
 import java.util.concurrent.Callable;
 
-/** Jobs 10, 11, 17, 30. */
+/** Children's works, class album, a member's page, ranking. */
 public class ClassTest extends AppTest {
 
 	@Before
@@ -33,14 +31,14 @@ public class ClassTest extends AppTest {
 
 	@Test
 	public void childWorks() {
-		Activity list = index(R.id.navigation_child_works_btn);
+		Activity list = index(R.id.navigation_child_works_btn, ClassAlbumActivity.class);
 		assertEquals("幼儿作品", text(list, R.id.system_text_title));
 		ListView lv = (ListView) list.findViewById(R.id.class_album_list_view);
 		waitRows(lv, 3);
 		assertEquals(0, lv.getFooterViewsCount());
 		assertEquals("秋天的树叶", text(row(lv, 1), R.id.item_child_works_title));
 		row(lv, 0).performClick();
-		Activity work = open(list);
+		Activity work = follow(list, ChildWorksDetailActivity.class);
 		waitForText(work.getWindow().getDecorView(), R.id.child_works_detail_title, "彩泥小猫");
 		assertEquals("王小米捏的小猫。", text(work, R.id.child_works_detail_content));
 		assertTrue(text(work, R.id.child_works_detail_time).matches(TIME));
@@ -50,7 +48,7 @@ public class ClassTest extends AppTest {
 
 	@Test
 	public void classAlbum() {
-		Activity album = index(R.id.navigation_class_album_btn);
+		Activity album = index(R.id.navigation_class_album_btn, ClassAlbumActivity.class);
 		assertEquals("班级相册", text(album, R.id.system_text_title));
 		assertEquals(View.GONE, album.findViewById(R.id.pull_view_class_album).getVisibility());
 		assertEquals("3/3", gallery(album, R.id.class_album_grid_view, 2));
@@ -64,7 +62,7 @@ public class ClassTest extends AppTest {
 		View wangwu = row(contacts, 3);
 		assertEquals("王五", text(wangwu, R.id.item_sort_name));
 		wangwu.findViewById(R.id.item_sort_avatar).performClick();
-		Activity page = open(main);
+		Activity page = follow(main, PatriarchDetailActivity.class);
 		waitForText(page.getWindow().getDecorView(), R.id.system_text_title, "王五的主页");
 		assertEquals("班级：大一班", text(page, R.id.patriarch_detail_class_name));
 		assertEquals("电话：13800000003", text(page, R.id.patriarch_detail_telphone));
@@ -96,7 +94,7 @@ public class ClassTest extends AppTest {
 	/** Opens the ranking from the personal center; its rows as "name count". */
 	private static String ranks(Activity main) {
 		main.findViewById(R.id.zone_ranking).performClick();
-		Activity ranking = open(main);
+		Activity ranking = follow(main, RankingActivity.class);
 		final ListView lv = (ListView) ranking.findViewById(R.id.ranking_list_view);
 		waitRows(lv, 3);
 		StringBuilder s = new StringBuilder();

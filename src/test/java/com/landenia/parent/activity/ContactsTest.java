@@ -23,7 +23,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Job 16: the contacts tab. */
+/** The contacts tab. */
 public class ContactsTest extends AppTest {
 
 	private MainActivity main;

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -22,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** Jobs 6 home, 7 school profile, 8 school news. */
+/** Home, school profile, school news. */
 public class HomeTest extends AppTest {
 
 	private static final int[] BUTTONS = { R.id.navigation_school_profile_btn, R.id.navigation_school_news_btn,
@@ -33,18 +31,6 @@ public class HomeTest extends AppTest {
 	private static MainActivity home(String user) {
 		login(user);
 		return start(MainActivity.class);
-	}
-
-	/** Taps a view and opens the screen it started. */
-	private static <T extends Activity> T open(Activity from, View view, Class<T> type) {
-		view.performClick();
-		Intent intent = nextStarted(from);
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return start(type, intent);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -79,7 +65,8 @@ public class HomeTest extends AppTest {
 	@Test
 	public void schoolProfileShowsDetailsAndPictures() {
 		MainActivity main = home("zhangsan");
-		ProfileActivity profile = open(main, main.findViewById(R.id.navigation_school_profile_btn), ProfileActivity.class);
+		click(main, R.id.navigation_school_profile_btn);
+		ProfileActivity profile = follow(main, ProfileActivity.class);
 		View root = profile.getWindow().getDecorView();
 		waitForText(root, R.id.profile_name, "阳光幼儿园");
 		assertEquals("阳光幼儿园", text(root, R.id.system_text_title));
@@ -98,7 +85,8 @@ public class HomeTest extends AppTest {
 	@Test
 	public void schoolNewsListOpensNews() {
 		MainActivity main = home("zhangsan");
-		NewsActivity news = open(main, main.findViewById(R.id.navigation_school_news_btn), NewsActivity.class);
+		click(main, R.id.navigation_school_news_btn);
+		NewsActivity news = follow(main, NewsActivity.class);
 		final ListView list = (ListView) news.findViewById(R.id.news_list_view);
 		// one page: the rows come, the footer goes
 		waitFor(new Callable<Boolean>() {
@@ -110,7 +98,8 @@ public class HomeTest extends AppTest {
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("冬季传染病预防", text(row, R.id.item_notice_title));
 		assertTrue(text(row, R.id.item_notice_content).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
-		NewsActivity detail = open(news, row, NewsActivity.class);
+		row.performClick();
+		NewsActivity detail = follow(news, NewsActivity.class);
 		View root = detail.getWindow().getDecorView();
 		waitForText(root, R.id.news_detail_content, "天气转冷，请家长注意孩子保暖，勤洗手。");
 		assertEquals("冬季传染病预防", text(root, R.id.system_text_title));

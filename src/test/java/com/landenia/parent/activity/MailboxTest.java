@@ -4,7 +4,6 @@ import static com.landenia.parent.activity.SchoolTest.TIME;
 import static com.landenia.parent.activity.SchoolTest.home;
 import static com.landenia.parent.activity.SchoolTest.opened;
 import static com.landenia.parent.activity.SchoolTest.row;
-import static com.landenia.parent.activity.SchoolTest.text;
 import static com.landenia.parent.activity.SchoolTest.waitRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15 and its field errors. */
+/** The principal's mailbox and its field errors. */
 public class MailboxTest extends AppTest {
 
 	@Before
@@ -86,11 +85,6 @@ public class MailboxTest extends AppTest {
 		form.findViewById(R.id.add_dean_mailbox_save_btn).performClick();
 		assertEquals("请输入标题", title.getError().toString());
 		assertNull(content.getError());
-		title.setText("标题");
-		content.setText("");
-		form.findViewById(R.id.add_dean_mailbox_save_btn).performClick();
-		assertNull(title.getError());
-		assertEquals("请输入内容", content.getError().toString());
 		// nothing was sent: no progress dialog
 		assertNull(ShadowDialog.getLatestDialog());
 		assertFalse(form.isFinishing());

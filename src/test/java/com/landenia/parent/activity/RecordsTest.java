@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** Jobs 23 (change avatar), 28 (children's pictures) and 29 (punch-card records). */
+/** Changing the avatar, children's pictures, punch-card records. */
 public class RecordsTest extends AppTest {
 
 	/** The crop of the photo at path (request 3) answers with its bitmap; the upload follows. */

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-/** Jobs 9, 12, 13, 14, 34, 35 and the list footers; the helpers serve ClassTest and MailboxTest too. */
+/** Teachers, class notices, week course and recipes, class page, gallery and the list footers; the helpers serve ClassTest and MailboxTest too. */
 public class SchoolTest extends AppTest {
 	static final String TIME = "\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d";
 
@@ -35,7 +35,7 @@ public class SchoolTest extends AppTest {
 
 	@Test
 	public void teachers() {
-		Activity list = index(R.id.navigation_school_teacher_btn);
+		Activity list = index(R.id.navigation_school_teacher_btn, TeacherActivity.class);
 		final ViewGroup grid = (ViewGroup) list.findViewById(R.id.teacher_grid_view);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -45,7 +45,7 @@ public class SchoolTest extends AppTest {
 		assertEquals("赵敏", text(grid.getChildAt(2), R.id.item_teacher_name));
 		assertEquals(View.GONE, list.findViewById(R.id.teacher_loading).getVisibility());
 		grid.getChildAt(0).performClick();
-		Activity detail = open(list);
+		Activity detail = follow(list, TeacherDetailActivity.class);
 		waitForText(detail.getWindow().getDecorView(), R.id.teacher_detail_class_name, "班级：大一班");
 		assertEquals("刘丽的主页", text(detail, R.id.system_text_title));
 		assertEquals("电话：13900000001", text(detail, R.id.teacher_detail_telphone));
@@ -55,7 +55,7 @@ public class SchoolTest extends AppTest {
 
 	@Test
 	public void notices() {
-		Activity list = index(R.id.navigation_class_notice_btn);
+		Activity list = index(R.id.navigation_class_notice_btn, NoticeActivity.class);
 		ListView lv = (ListView) list.findViewById(R.id.notice_list_view);
 		waitRows(lv, 5);
 		assertEquals(list.getString(R.string.message_loading), footer(lv).getText().toString());
@@ -64,7 +64,7 @@ public class SchoolTest extends AppTest {
 		assertEquals(0, lv.getFooterViewsCount());
 		assertEquals("国庆放假安排", text(row(lv, 5), R.id.item_notice_title));
 		row(lv, 4).performClick();
-		Activity detail = open(list);
+		Activity detail = follow(list, NoticeDetailActivity.class);
 		waitForText(detail.getWindow().getDecorView(), R.id.notice_detail_title, "秋游通知");
 		assertEquals("10月16日秋游，请为孩子准备水和点心。", text(detail, R.id.notice_detail_content));
 		assertTrue(text(detail, R.id.notice_detail_time).matches(TIME));
@@ -95,7 +95,7 @@ public class SchoolTest extends AppTest {
 
 	@Test
 	public void weekCourse() {
-		Activity course = index(R.id.navigation_week_course_btn);
+		Activity course = index(R.id.navigation_week_course_btn, CourseDetailActivity.class);
 		waitForText(course.getWindow().getDecorView(), R.id.course_detail_title, "第46周课程");
 		assertEquals("第46周课程", text(course, R.id.system_text_title));
 		assertTrue(text(course, R.id.course_detail_content).startsWith("周一 语言：小熊过河\n"));
@@ -105,7 +105,7 @@ public class SchoolTest extends AppTest {
 
 	@Test
 	public void weekRecipes() {
-		Activity recipes = index(R.id.navigation_week_recipes_btn);
+		Activity recipes = index(R.id.navigation_week_recipes_btn, RecipesDetailActivity.class);
 		waitForText(recipes.getWindow().getDecorView(), R.id.recipes_detail_title, "第46周食谱");
 		assertEquals("第46周食谱", text(recipes, R.id.system_text_title));
 		assertTrue(text(recipes, R.id.recipes_detail_content).startsWith("周一 番茄炒蛋、米饭\n"));
@@ -154,8 +154,8 @@ public class SchoolTest extends AppTest {
 	// ---- helpers
 
 	/** The main screen's home tab: taps one of its buttons and opens the screen it starts. */
-	static Activity index(int button) {
-		return open(home(button));
+	static <T extends Activity> T index(int button, Class<T> type) {
+		return follow(home(button), type);
 	}
 
 	/** The main screen after a tap on one of its home tab's buttons. */
@@ -170,10 +170,6 @@ public class SchoolTest extends AppTest {
 		return main;
 	}
 
-	static Activity open(Activity from) {
-		return opened(from).get();
-	}
-
 	/** Builds the activity the given one started last. */
 	@SuppressWarnings("unchecked")
 	static ActivityController<? extends Activity> opened(Activity from) {
@@ -184,11 +180,6 @@ public class SchoolTest extends AppTest {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	static String text(Object root, int id) {
-		View v = root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
-		return ((TextView) v).getText().toString();
 	}
 
 	/** Taps picture n of a grid once it shows its pictures; the gallery's title. */

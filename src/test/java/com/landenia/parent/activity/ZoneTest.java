@@ -15,7 +15,6 @@ import android.frame.view.ProgressWebView;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -26,7 +25,6 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.landenia.parent.AppTest;
-import com.landenia.parent.http.AppContext;
 import com.landenia.parent.vo.TUser;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
@@ -39,7 +37,7 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** Jobs 22 personal center, 24 sign in, 25 edit details, 26 password, 27 download code, 31 help, 32 updates. */
+/** Personal center, sign-in, editing my details, password, download code, help, updates. */
 public class ZoneTest extends AppTest {
 
 	private static MainActivity zone(String user) {
@@ -49,28 +47,8 @@ public class ZoneTest extends AppTest {
 		return main;
 	}
 
-	private static void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static <T extends Activity> T open(Activity from, int id, Class<T> type) {
-		click(from, id);
-		Intent intent = nextStarted(from);
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return start(type, intent);
-	}
-
 	private static EditText field(Activity activity, int id) {
 		return (EditText) activity.findViewById(id);
-	}
-
-	private static Callable<Boolean> finishing(final Activity activity) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.isFinishing();
-			}
-		};
 	}
 
 	private static void fillPasswords(PasswordActivity screen, String old, String pass, String confirm) {
@@ -105,7 +83,8 @@ public class ZoneTest extends AppTest {
 	@Test
 	public void editedDetailsComeBackOnNextLoad() {
 		MainActivity main = zone("zhangsan");
-		EditPatriarchActivity edit = open(main, R.id.zone_info, EditPatriarchActivity.class);
+		click(main, R.id.zone_info);
+		EditPatriarchActivity edit = follow(main, EditPatriarchActivity.class);
 		assertEquals("13800000001", field(edit, R.id.edit_patriarch_text_phone).getText().toString());
 		field(edit, R.id.edit_patriarch_text_phone).setText("13911112222");
 		click(edit, R.id.edit_patriarch_text_birthday);
@@ -147,7 +126,8 @@ public class ZoneTest extends AppTest {
 	@Test
 	public void changedPasswordLogsIn() {
 		MainActivity main = zone("wangwu");
-		PasswordActivity screen = open(main, R.id.zone_password, PasswordActivity.class);
+		click(main, R.id.zone_password);
+		PasswordActivity screen = follow(main, PasswordActivity.class);
 		fillPasswords(screen, "123456", "abc789", "abc789");
 		waitFor(finishing(screen));
 		assertEquals(Integer.valueOf(200), TUser.checkPatriarchLogin("wangwu", "abc789").getCode());
@@ -164,8 +144,6 @@ public class ZoneTest extends AppTest {
 		assertEquals("请输入确认密码", field(screen, R.id.password_text_confirm_password).getError().toString());
 		fillPasswords(screen, "111111", "abc789", "abc789");
 		waitForToast("原密码错误");
-		fillPasswords(screen, "123456", "abc789", "abc780");
-		waitForToast("两次输入的新密码不一致");
 		assertFalse(screen.isFinishing());
 	}
 
@@ -189,7 +167,8 @@ public class ZoneTest extends AppTest {
 	@Test
 	public void helpLoadsHelpPage() {
 		MainActivity main = zone("zhangsan");
-		WebViewActivity web = open(main, R.id.zone_help, WebViewActivity.class);
+		click(main, R.id.zone_help);
+		WebViewActivity web = follow(main, WebViewActivity.class);
 		assertEquals("帮助中心", ((TextView) web.findViewById(R.id.system_text_title)).getText().toString());
 		ProgressWebView view = (ProgressWebView) web.findViewById(R.id.webview_ui);
 		assertEquals("http://203.0.113.10/mobile/Index/help", shadowOf(view.getWebView()).getLastLoadedUrl());

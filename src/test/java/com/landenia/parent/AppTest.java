@@ -50,6 +50,11 @@ public abstract class AppTest {
 		return AppContext.getInstance();
 	}
 
+	/** Logs that parent in on the server only: the session's token, for calls made beside the app's. */
+	protected static String token(String userName) {
+		return (String) TUser.checkPatriarchLogin(userName, "123456").getData().get("token");
+	}
+
 	protected static <T extends Activity> T start(Class<T> type) {
 		return start(type, new Intent());
 	}
@@ -89,7 +94,7 @@ public abstract class AppTest {
 	protected static void waitForText(final View root, final int id, final String text) {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return text.equals(((TextView) root.findViewById(id)).getText().toString());
+				return text.equals(text(root, id));
 			}
 		});
 	}

@@ -22,7 +22,6 @@ import com.landenia.parent.AppTest;
 import com.landenia.parent.http.AppContext;
 import com.landenia.parent.receiver.UnreadChatDetailService;
 import com.landenia.parent.vo.TTalk;
-import com.landenia.parent.vo.TUser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -145,8 +144,8 @@ public class ChatTest extends AppTest {
 
 	@Test
 	public void newMessagesMergeOnceInTimeOrder() {
-		String wangwu = (String) TUser.checkPatriarchLogin("wangwu", "123456").getData().get("token");
-		String lisi = (String) TUser.checkPatriarchLogin("lisi", "123456").getData().get("token");
+		String wangwu = token("wangwu");
+		String lisi = token("lisi");
 		login("zhangsan");
 		// another chat has notified before
 		TTalk.addTalk(lisi, "1", "patriarch", "你好");

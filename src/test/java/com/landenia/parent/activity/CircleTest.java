@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.landenia.parent.AppTest;
 import com.landenia.parent.vo.TCommunication;
-import com.landenia.parent.vo.TUser;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -85,7 +84,7 @@ public class CircleTest extends AppTest {
 
 	@Test
 	public void unreadCommentsOpenThePost() {
-		String wangwu = (String) TUser.checkPatriarchLogin("wangwu", "123456").getData().get("token");
+		String wangwu = token("wangwu");
 		TCommunication.addCommunicationEval(wangwu, "1", "加油", "", "");
 		login("zhangsan");
 		final MainActivity main = start(MainActivity.class);

@@ -14,6 +14,8 @@ public class PinyinComparator implements Comparator<SortModel> {
 			return o2.getSortLetters().equals("教师") ? 0 : -1;
 		} else if (o2.getSortLetters().equals("教师")) {
 			return 1;
+		} else if (o1.getSortLetters().equals(o2.getSortLetters())) {
+			return 0;
 		} else if (o1.getSortLetters().equals("@")
 				|| o2.getSortLetters().equals("#")) {
 			return -1;

@@ -19,11 +19,16 @@ public class TimeUtil implements Comparator {
 		Map<String, Object> map2 = (Map<String, Object>) arg2;
 		DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-		Date date1 = null;
-		Date date2 = null;
+		// 没有或无法解析的时间按最早的时间排序
+		Date date1 = new Date(0);
+		Date date2 = new Date(0);
 		try {
 			// 取出时间，通过sdf.parse进行转换,把时间String转换成date型
 			date1 = sdf.parse(ParamUtil.parseString((String) map1.get("addTime")));
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		try {
 			date2 = sdf.parse(ParamUtil.parseString((String) map2.get("addTime")));
 		} catch (ParseException e) {
 			e.printStackTrace();

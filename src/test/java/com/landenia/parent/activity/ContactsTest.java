@@ -103,7 +103,7 @@ public class ContactsTest extends AppTest {
 	@Test
 	public void sortTeachersFirstThenLettersHashLast() {
 		List<SortModel> list = new ArrayList<SortModel>();
-		for (String letters : new String[] { "W", "#", "教师", "A", "教师", "Z" }) {
+		for (String letters : new String[] { "W", "#", "教师", "A", "教师", "Z", "#" }) {
 			SortModel model = new SortModel();
 			model.setSortLetters(letters);
 			list.add(model);
@@ -113,6 +113,7 @@ public class ContactsTest extends AppTest {
 		for (SortModel model : list) {
 			sb.append(model.getSortLetters()).append(' ');
 		}
-		assertEquals("教师 教师 A W Z #", sb.toString().trim());
+		assertEquals("教师 教师 A W Z # #", sb.toString().trim());
+		assertEquals(0, new PinyinComparator().compare(list.get(5), list.get(6)));
 	}
 }

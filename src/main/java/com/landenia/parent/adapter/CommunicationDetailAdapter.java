@@ -168,9 +168,8 @@ public class CommunicationDetailAdapter extends BaseAdapter {
 				} else {
 					UIHelper.getInstance().showToast(context, "无权限操作其他会员的信息！");
 				}
-				// Returning false leaves the long press unconsumed, so the view still performs its
-				// click when released.
-				return false;
+				// Returning true consumes the long press, so the release does not also click.
+				return true;
 			}
 		});
 		return convertView;

@@ -165,9 +165,9 @@ public class CommunicationItemAdapter extends BaseAdapter {
 				} else {
 					UIHelper.getInstance().showToast(context, "无权限操作其他会员的信息！");
 				}
-				// Returning false does not consume the long press, so the click listener also
-				// fires on release.
-				return false;
+				// Returning true consumes the long press, so the click listener does not also
+				// fire on release.
+				return true;
 			}
 		});
 		return convertView;

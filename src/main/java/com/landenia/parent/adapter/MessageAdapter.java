@@ -91,14 +91,14 @@ public class MessageAdapter extends BaseAdapter {
 		if (type.equals("communication")) {
 			holder.type.setBackgroundResource(R.drawable.icon_message_communication);
 		}
-		if (type.equals("talk")) {
+		if (type.equals("chat")) {
 			holder.type.setBackgroundResource(R.drawable.icon_message_chat);
 		}
 		holder.info.setText(sb);
 		holder.name.setText(name);
-		// The badge appears only for counts above 1. A count of 0 or 1 hides it, and visibility is
-		// set on both paths so recycled rows stay consistent.
-		if (unreadTotal > 1) {
+		// The badge appears for any unread count. A count of 0 hides it, and visibility is set on
+		// both paths so recycled rows stay consistent.
+		if (unreadTotal > 0) {
 			holder.unreadTotal.setText(unreadTotal + "");
 			holder.unreadTotal.setVisibility(View.VISIBLE);
 		} else {

@@ -188,6 +188,7 @@ public class TChildWorks {
 			vo.setData(data);
 			vo.setLogin(login);
 		} catch(Exception e){
+			e.printStackTrace();
 		}
 		return vo;
 	}

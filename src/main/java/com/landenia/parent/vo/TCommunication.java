@@ -129,7 +129,7 @@ public class TCommunication {
 								Map<String, Object> evalObject =new HashMap<String, Object>();
 								evalObject.put("circleEvalId", evalItem.getString("circle_eval_id"));
 								evalObject.put("circleId", evalItem.getString("circle_id"));
-								itemData.put("evalAddTime", ParamUtil.parseDateTime(item.getString("circle_eval_add_time") + "000"));
+								evalObject.put("evalAddTime", ParamUtil.parseDateTime(evalItem.getString("circle_eval_add_time") + "000"));
 								evalObject.put("evalJoinerId", evalItem.getString("circle_eval_joiner_id"));
 								evalObject.put("evalJoinerType", evalItem.getString("circle_eval_joiner_type"));
 								evalObject.put("evalToJoinerId", evalItem.getString("circle_eval_to_joiner_id"));
@@ -237,7 +237,7 @@ public class TCommunication {
 							Map<String, Object> evalObject =new HashMap<String, Object>();
 							evalObject.put("circleEvalId", evalItem.getString("circle_eval_id"));
 							evalObject.put("circleId", evalItem.getString("circle_id"));
-							itemData.put("evalAddTime", ParamUtil.parseDateTime(item.getString("circle_eval_add_time") + "000"));
+							evalObject.put("evalAddTime", ParamUtil.parseDateTime(evalItem.getString("circle_eval_add_time") + "000"));
 							evalObject.put("evalJoinerId", evalItem.getString("circle_eval_joiner_id"));
 							evalObject.put("evalJoinerType", evalItem.getString("circle_eval_joiner_type"));
 							evalObject.put("evalToJoinerId", evalItem.getString("circle_eval_to_joiner_id"));

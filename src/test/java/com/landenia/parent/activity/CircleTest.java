@@ -3,6 +3,7 @@ package com.landenia.parent.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.landenia.parent.AppTest;
+import com.landenia.parent.http.AppContext;
 import com.landenia.parent.vo.TCommunication;
 
 import org.junit.Test;
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** Comments on my posts and the circle post. */
@@ -120,6 +123,10 @@ public class CircleTest extends AppTest {
 		assertEquals(2, ((GridView) post.findViewById(R.id.communication_detail_grid_view)).getAdapter().getCount());
 		assertEquals("王五 觉得很赞", text(root, R.id.communication_detail_praise));
 		assertEquals("[王五:真棒！, 刘丽:乐乐进步很大。, 张三:@刘丽 谢谢刘老师！]", comments(post).subList(0, 3).toString());
+		// each comment carries its own time
+		Map<?, ?> first = (Map<?, ?>) ((List<?>) TCommunication.queryCommunication(AppContext.getInstance().queryToken(), "1")
+				.getMap().get("evalList")).get(0);
+		assertTrue(((String) first.get("evalAddTime")).matches(SchoolTest.TIME));
 
 		// praise, then take it back
 		post.findViewById(R.id.communication_detail_praise_btn).performClick();
@@ -156,7 +163,8 @@ public class CircleTest extends AppTest {
 		// 刘丽 is teacher 1, zhangsan parent 1: the same id, still another member
 		for (int i = 0; i < 2; i++) {
 			ShadowToast.reset();
-			comment(post, i).performLongClick();
+			// consumed: the release does not also open the reply
+			assertTrue(comment(post, i).performLongClick());
 			assertEquals("无权限操作其他会员的信息！", ShadowToast.getTextOfLatestToast());
 		}
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());

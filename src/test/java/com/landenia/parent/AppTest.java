@@ -1,9 +1,11 @@
 package com.landenia.parent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -97,6 +99,13 @@ public abstract class AppTest {
 				return text.equals(text(root, id));
 			}
 		});
+	}
+
+	/** Once a screen has loaded, none of the dialogs it showed still shows. */
+	protected static void assertNoDialogShows() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
 	}
 
 	protected static Intent nextStarted(Activity activity) {

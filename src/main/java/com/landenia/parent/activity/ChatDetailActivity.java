@@ -285,7 +285,9 @@ public class ChatDetailActivity extends BaseActivity implements PullRefreshView.
 
     @Override
     protected void onDestroy() {
-        serviceBinder.stopSelf();
+        if (serviceBinder != null) {
+            serviceBinder.stopSelf();
+        }
         context.unbindService(serviceConnection);
         super.onDestroy();
 

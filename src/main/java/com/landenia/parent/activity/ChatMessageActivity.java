@@ -145,6 +145,9 @@ public class ChatMessageActivity extends BaseActivity implements
                     isLoad = true;
                     List<Map<String, Object>> map = retMap.getData();
                     handleMap(map);
+                } else {
+                    isLoad = true;
+                    pullView.finishRefresh();
                 }
             }
 

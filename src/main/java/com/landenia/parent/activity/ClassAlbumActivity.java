@@ -168,6 +168,13 @@ public class ClassAlbumActivity extends BaseActivity implements PullRefreshView.
 			switch (msg.what) {
 			// 幼儿作品
 			case 0:
+				// A refresh came while a later page loaded: that page is dropped and page 1 loads.
+				if (msg.arg1 != currentPage) {
+					progressDialog.dismiss();
+					isLoad = true;
+					loadData();
+					break;
+				}
 				if (isRefresh) {
 					dataList.clear();
 				}
@@ -234,11 +241,13 @@ public class ClassAlbumActivity extends BaseActivity implements PullRefreshView.
 				}
 			}
 			isLoad = false;
+			// The page goes with the answer, so one that a refresh has overtaken is told apart.
+			final int page = currentPage;
 			new Thread() {
 				public void run() {
 					AppContext appContext = AppContext.getInstance();
-					TChildWorks obj = appContext.queryChildWorksList(activity, currentPage);
-					dataHandler.sendMessage(dataHandler.obtainMessage(0, obj));
+					TChildWorks obj = appContext.queryChildWorksList(activity, page);
+					dataHandler.sendMessage(dataHandler.obtainMessage(0, page, 0, obj));
 				}
 			}.start();
 		}

@@ -45,7 +45,7 @@ public class DeanMailDetailActivity extends BaseActivity implements PullRefreshV
     private ListView listView;
 	
 	// 顶底布局
-	private static LinearLayout footerLayout;
+	private LinearLayout footerLayout;
 	
 	// 底部按钮
 	private Button loadMoreButton;
@@ -89,14 +89,13 @@ public class DeanMailDetailActivity extends BaseActivity implements PullRefreshV
 		currentId = ParamUtil.parseString(getIntent().getStringExtra("messageId"));
 		initViews();
 		bindEvents();
-		loadData();
 	}
 	
 	
 	@Override
 	protected void onResume() {
-		// Runs on every return to the foreground, for example after the reply screen closes, so
-		// new replies show up.
+		// The first load, and every return to the foreground, for example after the reply screen
+		// closes, so new replies show up.
 		loadData();
 		super.onResume();
 	}

@@ -43,7 +43,7 @@ public class DeanMailboxActivity extends BaseActivity implements PullRefreshView
     private ListView listView;
 	
 	// 顶底布局
-	private static LinearLayout footerLayout;
+	private LinearLayout footerLayout;
 	
 	// 底部按钮
 	private Button loadMoreButton;
@@ -219,12 +219,14 @@ public class DeanMailboxActivity extends BaseActivity implements PullRefreshView
     	// Cleared before the thread starts, so scroll events during the request cannot start a
     	// second one.
     	isLoad = false;
+    	// The page goes with the answer, so one that a refresh has overtaken is told apart.
+    	final int page = currentPage;
     	new Thread() {
 			@Override
 			public void run() {
 				AppContext appContext = AppContext.getInstance();
-				TMailBox currentData = appContext.queryMailBoxList(activity,currentPage);
-				dataHandler.sendMessage(dataHandler.obtainMessage(0,currentData));
+				TMailBox currentData = appContext.queryMailBoxList(activity,page);
+				dataHandler.sendMessage(dataHandler.obtainMessage(0, page, 0, currentData));
 			}
 		}.start();
     }
@@ -238,6 +240,13 @@ public class DeanMailboxActivity extends BaseActivity implements PullRefreshView
             switch (msg.what) {
             // 邮件列表数据
             case 0: 
+				// A refresh came while a later page loaded: that page is dropped and page 1 loads.
+				if (msg.arg1 != currentPage) {
+					progressDialog.dismiss();
+					isLoad = true;
+					loadData();
+					break;
+				}
 				// The clear happens before the code check, so a failed refresh leaves the list
 				// empty.
 				if(isRefresh){

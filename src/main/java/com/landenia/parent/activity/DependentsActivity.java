@@ -235,16 +235,16 @@ public class DependentsActivity extends BaseActivity implements View.OnClickList
     };
 
 	@Override
-	public void onRemove(String imageId) {
-		// Kept in a field so the worker thread can read it. No message is posted back, so nothing
-		// here updates dataList or the dialog.
+	public void onRemove(final String imageId) {
+		// The worker thread deletes the id it was given, so quick removals each delete their own
+		// image. No message is posted back, so nothing here updates dataList or the dialog.
 		currentImageId = imageId;
 		//删除图片
 		new Thread(){
 			@Override
 	        public void run() {  
 				AppContext appContext = AppContext.getInstance();
-				appContext.removeDependentsImage(activity, currentImageId);
+				appContext.removeDependentsImage(activity, imageId);
 	        }
 		}.start();
 	}

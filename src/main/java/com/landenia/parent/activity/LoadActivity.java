@@ -17,6 +17,8 @@ public class LoadActivity extends BaseActivity {
 	
 	private ImageView bigCloud;
 	private ImageView smallCloud;
+
+	private CountDownTimer timer;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -24,7 +26,7 @@ public class LoadActivity extends BaseActivity {
 		setContentView(R.layout.activity_load);
 		
 		//初始化计时器3秒，每一秒发一次消息
-		new CountDownTimer(3000, 1000) {
+		timer = new CountDownTimer(3000, 1000) {
 			
 			@Override
 			public void onTick(long arg0) {
@@ -35,6 +37,13 @@ public class LoadActivity extends BaseActivity {
 				
 			}
 		}.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		//离开加载画面则取消计时
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	@Override

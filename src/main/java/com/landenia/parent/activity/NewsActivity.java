@@ -185,6 +185,13 @@ public class NewsActivity extends BaseActivity implements PullRefreshView.Refres
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				// A refresh came while a later page loaded: that page is dropped and page 1 loads.
+				if (msg.arg1 != currentPage) {
+					progressDialog.dismiss();
+					isLoad = true;
+					loadData();
+					break;
+				}
 				if (isRefresh) {
 					dataList.clear();
 				}
@@ -255,11 +262,13 @@ public class NewsActivity extends BaseActivity implements PullRefreshView.Refres
 				}
 			}
 			isLoad = false;
+			// The page goes with the answer, so one that a refresh has overtaken is told apart.
+			final int page = currentPage;
 			new Thread() {
 				public void run() {
 					AppContext appContext = AppContext.getInstance();
-					TNews obj = appContext.queryNewsList(activity, currentPage);
-					dataHandler.sendMessage(dataHandler.obtainMessage(0, obj));
+					TNews obj = appContext.queryNewsList(activity, page);
+					dataHandler.sendMessage(dataHandler.obtainMessage(0, page, 0, obj));
 				}
 			}.start();
 		}

@@ -42,7 +42,7 @@ public class NoticeActivity extends BaseActivity implements PullRefreshView.Refr
 	private NoticeAdapter adapter;
 	private List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
 	private ImageView backBtn;
-	private static LinearLayout footerLayout;
+	private LinearLayout footerLayout;
 	private Button loadMoreButton;
 
 	/**
@@ -60,6 +60,13 @@ public class NoticeActivity extends BaseActivity implements PullRefreshView.Refr
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				// A refresh came while a later page loaded: that page is dropped and page 1 loads.
+				if (msg.arg1 != currentPage) {
+					progressDialog.dismiss();
+					isLoad = true;
+					loadData();
+					break;
+				}
 				// 清除数据
 				if (isRefresh) {
 					// On a refresh the old rows are cleared only once the reply arrives, so they
@@ -237,11 +244,13 @@ public class NoticeActivity extends BaseActivity implements PullRefreshView.Refr
 			isLoad = false;
 			// The query runs off the main thread, and the result is posted to dataHandler so views
 			// are touched only on the handler's thread.
+			// The page goes with the answer, so one that a refresh has overtaken is told apart.
+			final int page = currentPage;
 			new Thread() {
 				public void run() {
 					AppContext appContext = AppContext.getInstance();
-					TNotice obj = appContext.queryNoticeList(activity, currentPage);
-					dataHandler.sendMessage(dataHandler.obtainMessage(0, obj));
+					TNotice obj = appContext.queryNoticeList(activity, page);
+					dataHandler.sendMessage(dataHandler.obtainMessage(0, page, 0, obj));
 				}
 			}.start();
 		}

@@ -64,17 +64,14 @@ public class PatriarchDetailActivity extends BaseActivity implements View.OnClic
 		teacherId = ParamUtil.parseString(getIntent().getStringExtra("patriarchId"));
 		if ("".equals(teacherId)) {
 			UIHelper.getInstance().showToast(activity, "信息读取失败,关闭该页面");
-			// finish() does not end onCreate, so loadData below still runs once with the empty id.
+			// A screen finished in onCreate does not reach onResume, so nothing is loaded.
 			finish();
 		}
-		loadData();
 	}
 
 	@Override
 	protected void onResume() {
-		// Runs on every resume, including the first after onCreate, so first start sends two
-		// queries. Each call replaces progressDialog, and the handler dismisses whichever one the
-		// field holds when a reply arrives.
+		// Loads on every resume, the first one after onCreate included.
 		loadData();
 		super.onResume();
 	}

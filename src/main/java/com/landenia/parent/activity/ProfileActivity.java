@@ -58,13 +58,11 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         
         initViews();
 		bindEvents();
-		loadData();
     }
     
 	@Override
     protected void onResume() {
-		// onCreate has already called loadData, so the first display sends two profile queries and
-		// builds two progress dialogs.
+		// The first load after onCreate, and a reload on every return.
 		loadData();
         super.onResume();
     }
@@ -96,7 +94,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	}
 	
     public void loadData() {    	    	
-		// A new dialog is built on every call, and the handler hides only the one stored last.
+		// A new dialog is built on every call, and the handler dismisses the one stored last.
 		progressDialog = CustomProgressDialogTool.getInstance().builder(this, "");
 		
 		// The query runs on a worker thread; the result goes through dataHandler so the views are
@@ -138,9 +136,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 					descriptionView.setText(ParamUtil.parseString((String) map.get("description")));
 					
 					// The click listener reads this field when a cell is clicked, so it always
-					// uses the latest list. A null list keeps the previous adapter.
-					imageList = (List<Map<String,Object>>) map.get("imageList");
-		    		if(imageList != null){
+					// uses the latest list. A null list keeps the previous adapter and list.
+					List<Map<String,Object>> images = (List<Map<String,Object>>) map.get("imageList");
+		    		if(images != null){
+		    			imageList = images;
 		    			
 		    			System.out.println(imageList.size());
 		    			
@@ -165,7 +164,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		    		}
 				}
 				// This runs for both success and failure codes.
-				progressDialog.hide();
+				progressDialog.dismiss();
 			}
 		};
     };

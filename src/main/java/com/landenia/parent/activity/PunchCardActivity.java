@@ -37,10 +37,9 @@ public class PunchCardActivity extends BaseActivity implements PullRefreshView.R
     private Activity activity;  
     
     /**
-     * The footer is static, so all instances share one field; each initViews replaces it with a
-     * new layout.
+     * Each screen's own footer, built in initViews.
      */
-    private static LinearLayout footerLayout;
+    private LinearLayout footerLayout;
 	private Button loadMoreButton;    
     private ImageView backBtn;
 
@@ -187,11 +186,13 @@ public class PunchCardActivity extends BaseActivity implements PullRefreshView.R
 			// This is set before the thread starts so a second scroll or tap during the request
 			// does nothing.
 			isLoad = false;
+			// The page goes with the answer, so one that a refresh has overtaken is told apart.
+			final int page = currentPage;
 			new Thread(){
 				  public void run() {
 					  AppContext bean = AppContext.getInstance();
-					  TPunchCard tPunchCard = bean.queryPunchCardList(activity, currentPage);
-			          dataHandler.sendMessage(dataHandler.obtainMessage(0,tPunchCard));
+					  TPunchCard tPunchCard = bean.queryPunchCardList(activity, page);
+			          dataHandler.sendMessage(dataHandler.obtainMessage(0, page, 0, tPunchCard));
 				  };
 			}.start();
 		}
@@ -201,6 +202,13 @@ public class PunchCardActivity extends BaseActivity implements PullRefreshView.R
 	private Handler dataHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			if(msg.what == 0){
+				// A refresh came while a later page loaded: that page is dropped and page 1 loads.
+				if (msg.arg1 != currentPage) {
+					progressDialog.dismiss();
+					isLoad = true;
+					loadData();
+					return;
+				}
 				// Old rows are cleared only when the response arrives, even on failure, so they
 				// stay visible while page one loads.
 				if(isRefresh){

@@ -44,7 +44,7 @@ public class PunchCardMessageActivity extends BaseActivity implements PullRefres
     /**
      * The footer is static, so instances of this class share it; each initViews replaces it.
      */
-    private static LinearLayout footerLayout;
+    private LinearLayout footerLayout;
 	private Button loadMoreButton;    
     private ImageView backBtn;
     private TextView markReadBtn;
@@ -202,13 +202,15 @@ public class PunchCardMessageActivity extends BaseActivity implements PullRefres
 			// This is set before the worker starts so repeated scroll or tap triggers are dropped
 			// until the handler resets it.
 			isLoad = false;
+			// The page goes with the answer, so one that a refresh has overtaken is told apart.
+			final int page = currentPage;
 			new Thread(){
 				  public void run() {
 					  AppContext bean = AppContext.getInstance();
-					  // currentPage is read on the worker thread but only changed on the UI thread
-					  // after a successful response.
-					  TPunchCard tPunchCard = bean.queryUnPunchCardList(activity, currentPage);
-			          dataHandler.sendMessage(dataHandler.obtainMessage(0,tPunchCard));
+					  // page was read before the thread started; currentPage changes only on the UI
+					  // thread.
+					  TPunchCard tPunchCard = bean.queryUnPunchCardList(activity, page);
+			          dataHandler.sendMessage(dataHandler.obtainMessage(0, page, 0, tPunchCard));
 				  };
 			}.start();
 		}
@@ -218,6 +220,13 @@ public class PunchCardMessageActivity extends BaseActivity implements PullRefres
 	private Handler dataHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			if(msg.what == 0){
+				// A refresh came while a later page loaded: that page is dropped and page 1 loads.
+				if (msg.arg1 != currentPage) {
+					progressDialog.dismiss();
+					isLoad = true;
+					loadData();
+					return;
+				}
 				// Clearing waits for the response, so old rows stay until page one arrives; a
 				// failed refresh still empties the list.
 				if(isRefresh){

@@ -178,12 +178,14 @@ public class TeacherActivity extends BaseActivity implements RefreshListener, On
 				loadMoreButton.setVisibility(View.VISIBLE);
 			}
 			isLoad=false;
+			// The page goes with the answer, so one that a refresh has overtaken is told apart.
+			final int page = currentPage;
 			new Thread() {
 				@Override
 				public void run() {
 					AppContext appContext=AppContext.getInstance();
-					TTeacher tTeacher = appContext.queryTeacherList(activity,currentPage);
-					dataHandler.sendMessage(dataHandler.obtainMessage(0, tTeacher));
+					TTeacher tTeacher = appContext.queryTeacherList(activity,page);
+					dataHandler.sendMessage(dataHandler.obtainMessage(0, page, 0, tTeacher));
 				}
 			}.start();
 		}
@@ -195,6 +197,13 @@ public class TeacherActivity extends BaseActivity implements RefreshListener, On
 	private Handler dataHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			if(msg.what == 0) {
+				// A refresh came while a later page loaded: that page is dropped and page 1 loads.
+				if (msg.arg1 != currentPage) {
+					progressDialog.dismiss();
+					isLoad = true;
+					loadData();
+					return;
+				}
 				// Old rows are cleared only when the reply arrives, so they stay visible until
 				// replaced.
 				if(isRefresh){

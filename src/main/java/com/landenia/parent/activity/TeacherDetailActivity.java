@@ -62,20 +62,18 @@ public class TeacherDetailActivity extends BaseActivity implements OnClickListen
 		activity=this;
 		initViews();
 		bindEvents();
-		// The id is read after the views are bound. An empty id closes the screen, and the return
-		// keeps loadData from running.
+		// The id is read after the views are bound. An empty id closes the screen.
 		teacherId=ParamUtil.parseString(getIntent().getStringExtra("teacherId"));
 		if("".equals(teacherId)){
 			UIHelper.getInstance().showToast(activity, "信息读取失败,关闭该页面");
 			finish();
 			return;
 		}
-		loadData();
 	}
 	@Override
 	protected void onResume() {
-		// An activity finished inside onCreate does not reach onResume, so this reload only runs
-		// with a non-empty teacherId. On normal start both onCreate and onResume request the data.
+		// An activity finished inside onCreate does not reach onResume, so this load only runs
+		// with a non-empty teacherId: the first one after onCreate, and a reload on every return.
 		loadData();
 		super.onResume();
 	}

@@ -15,6 +15,8 @@ import com.landenia.parent.tool.WaterWaveView;
 public class TestActivity extends Activity {
 
 	private WaterWaveView waterWaveView;
+
+	private CountDownTimer timer;
 	
 	 @Override
 	 public void onCreate(Bundle savedInstanceState) {
@@ -27,7 +29,7 @@ public class TestActivity extends Activity {
 		waterWaveView = new WaterWaveView(this);
 		setContentView(waterWaveView);
 		// Runs 5000 ms with unused 1000 ms ticks. finish keeps Back from returning to the splash.
-		CountDownTimer timer = new CountDownTimer(5000, 1000) {
+		timer = new CountDownTimer(5000, 1000) {
 			
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -40,5 +42,12 @@ public class TestActivity extends Activity {
 			}
 		};
 		timer.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Left before its time: the login screen is not opened.
+		timer.cancel();
+		super.onDestroy();
 	}
 }

@@ -22,6 +22,7 @@ import com.landenia.parent.AppTest;
 import com.landenia.parent.http.AppContext;
 import com.landenia.parent.receiver.UnreadChatDetailService;
 import com.landenia.parent.vo.TTalk;
+import com.landenia.parent.widget.TimeUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,7 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** Chat and unread chats. */
@@ -172,6 +176,41 @@ public class ChatTest extends AppTest {
 		assertEquals(Arrays.asList("<在吗", ">在的", "<几点到", "<带水吗"), rows(chat));
 	}
 
+	/** A refused list (here an expired session) closes the refresh header. */
+	@Test
+	public void refusedListClosesTheRefreshHeader() {
+		login("zhangsan").getUserMap().put("token", "expired");
+		ChatMessageActivity messages = start(ChatMessageActivity.class);
+		final View header = ((ViewGroup) messages.findViewById(R.id.pull_view_message)).getChildAt(0);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return header.getVisibility() == View.GONE;
+			}
+		});
+	}
+
+	/** Leaving a chat whose service never connected. */
+	@Test
+	public void leaveBeforeTheServiceConnects() {
+		login("zhangsan");
+		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(UnreadChatDetailService.class.getName());
+		Intent intent = chatWith("1", "teacher", "刘丽", "").setClass(RuntimeEnvironment.getApplication(), ChatDetailActivity.class);
+		Robolectric.buildActivity(ChatDetailActivity.class, intent).setup().destroy();
+	}
+
+	/** Messages sort by time; one without a readable time counts as the oldest. */
+	@Test
+	public void messagesSortByTime() {
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		for (String time : new String[] { "2026-12-02 08:00:00", null, "2026-12-01 08:00:00" }) {
+			Map<String, Object> row = new HashMap<String, Object>();
+			row.put("addTime", time);
+			rows.add(row);
+		}
+		Collections.sort(rows, new TimeUtil());
+		assertEquals("[{addTime=null}, {addTime=2026-12-01 08:00:00}, {addTime=2026-12-02 08:00:00}]", rows.toString());
+	}
+
 	private static void nextSecond() {
 		final long second = System.currentTimeMillis() / 1000;
 		waitFor(new Callable<Boolean>() {
@@ -204,6 +243,8 @@ public class ChatTest extends AppTest {
 						&& ((TextView) row.findViewById(R.id.item_message_unread_total)).getText().toString().equals("2");
 			}
 		});
+		assertEquals(R.drawable.icon_message_chat,
+				shadowOf(list.getChildAt(0).findViewById(R.id.item_message_type).getBackground()).getCreatedFromResId());
 		list.getChildAt(0).performClick();
 		Intent open = nextStarted(messages);
 		assertEquals(ChatDetailActivity.class.getName(), open.getComponent().getClassName());

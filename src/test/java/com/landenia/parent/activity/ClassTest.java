@@ -64,6 +64,7 @@ public class ClassTest extends AppTest {
 		wangwu.findViewById(R.id.item_sort_avatar).performClick();
 		Activity page = follow(main, PatriarchDetailActivity.class);
 		waitForText(page.getWindow().getDecorView(), R.id.system_text_title, "王五的主页");
+		assertNoDialogShows();
 		assertEquals("班级：大一班", text(page, R.id.patriarch_detail_class_name));
 		assertEquals("电话：13800000003", text(page, R.id.patriarch_detail_telphone));
 		assertEquals("生日：2021-09-20", text(page, R.id.patriarch_detail_birthday));

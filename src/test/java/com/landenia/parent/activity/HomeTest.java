@@ -69,6 +69,7 @@ public class HomeTest extends AppTest {
 		ProfileActivity profile = follow(main, ProfileActivity.class);
 		View root = profile.getWindow().getDecorView();
 		waitForText(root, R.id.profile_name, "阳光幼儿园");
+		assertNoDialogShows();
 		assertEquals("阳光幼儿园", text(root, R.id.system_text_title));
 		assertEquals("王园长", text(root, R.id.profile_contactor));
 		assertEquals("0571-86001234 (王园长)", text(root, R.id.profile_telphone));

@@ -3,6 +3,7 @@ package com.landenia.parent.activity;
 import static com.landenia.parent.activity.SchoolTest.TIME;
 import static com.landenia.parent.activity.SchoolTest.home;
 import static com.landenia.parent.activity.SchoolTest.opened;
+import static com.landenia.parent.activity.SchoolTest.refreshWhileNextPageLoads;
 import static com.landenia.parent.activity.SchoolTest.row;
 import static com.landenia.parent.activity.SchoolTest.waitRows;
 import static org.junit.Assert.assertEquals;
@@ -16,6 +17,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.landenia.parent.AppTest;
+import com.landenia.parent.http.AppContext;
+import com.landenia.parent.vo.TMailBox;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +45,7 @@ public class MailboxTest extends AppTest {
 		ActivityController<? extends Activity> detail = opened(list.get());
 		waitForText(detail.get().getWindow().getDecorView(), R.id.system_text_title, "建议增加户外活动");
 		assertEquals("希望每天能有一小时户外活动。", text(detail.get(), R.id.dean_mail_content));
+		assertNoDialogShows();
 		assertTrue(text(detail.get(), R.id.dean_mail_user_info).matches("张三 " + TIME));
 		ListView replies = (ListView) detail.get().findViewById(R.id.dean_mailbox_list_view);
 		waitRows(replies, 2);
@@ -60,6 +64,15 @@ public class MailboxTest extends AppTest {
 		write(list, "关于午餐", "希望多些蔬菜。", false);
 		waitRows(lv, 4);
 		assertEquals("关于午餐", text(row(lv, 0), R.id.item_dean_mail_title));
+
+		// six letters: two pages
+		String token = AppContext.getInstance().queryToken();
+		TMailBox.addMailBox(token, "", "0", "0", "关于校车", "希望增加站点。");
+		TMailBox.addMailBox(token, "", "0", "0", "关于睡眠", "午睡时间。");
+		DeanMailboxActivity pages = start(DeanMailboxActivity.class);
+		lv = (ListView) pages.findViewById(R.id.dean_mailbox_list_view);
+		waitRows(lv, 5);
+		refreshWhileNextPageLoads(pages, lv, 6);
 	}
 
 	/** Fills the letter form the screen opened and sends it; the form closes, the screen resumes. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.frame.view.PullRefreshView;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +49,7 @@ public class SchoolTest extends AppTest {
 		Activity detail = follow(list, TeacherDetailActivity.class);
 		waitForText(detail.getWindow().getDecorView(), R.id.teacher_detail_class_name, "班级：大一班");
 		assertEquals("刘丽的主页", text(detail, R.id.system_text_title));
+		assertNoDialogShows();
 		assertEquals("电话：13900000001", text(detail, R.id.teacher_detail_telphone));
 		assertEquals("邮箱：liuli@example.com", text(detail, R.id.teacher_detail_email));
 		assertEquals(2, pictures(detail, R.id.teacher_detail_grid_view));
@@ -59,8 +61,9 @@ public class SchoolTest extends AppTest {
 		ListView lv = (ListView) list.findViewById(R.id.notice_list_view);
 		waitRows(lv, 5);
 		assertEquals(list.getString(R.string.message_loading), footer(lv).getText().toString());
-		footer(lv).performClick();
-		waitRows(lv, 7);
+		// a second notice screen has a footer of its own: the first one's last page drops the first's
+		start(NoticeActivity.class);
+		refreshWhileNextPageLoads((NoticeActivity) list, lv, 7);
 		assertEquals(0, lv.getFooterViewsCount());
 		assertEquals("国庆放假安排", text(row(lv, 5), R.id.item_notice_title));
 		row(lv, 4).performClick();
@@ -230,6 +233,27 @@ public class SchoolTest extends AppTest {
 	static TextView footer(ListView lv) {
 		View layout = lv.getAdapter().getView(lv.getCount() - 1, null, lv);
 		return (TextView) ((ViewGroup) layout).getChildAt(0);
+	}
+
+	/** A refresh while the next page loads starts again from page 1; a tap then appends page 2. */
+	static void refreshWhileNextPageLoads(PullRefreshView.RefreshListener screen, final ListView lv, int all) {
+		final Object first = lv.getAdapter().getItem(0);
+		footer(lv).performClick();
+		// the next page's answer is back, not yet shown, when the refresh comes
+		try {
+			Thread.sleep(500);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		screen.onRefresh(null);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getAdapter().getItem(0) != first;
+			}
+		});
+		assertEquals(5, rows(lv));
+		footer(lv).performClick();
+		waitRows(lv, all);
 	}
 
 	static void waitFooter(final ListView lv, final String text) {

@@ -13,6 +13,8 @@ import com.landenia.parent.AppTest;
 import com.landenia.parent.tool.WaterWaveView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -35,5 +37,12 @@ public class StartTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(LoginActivity.class.getName(), nextStarted(wave).getComponent().getClassName());
 		assertTrue(wave.isFinishing());
+
+		// left before its time: the login screen does not open
+		ActivityController<TestActivity> left = Robolectric.buildActivity(TestActivity.class).setup();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertNull(nextStarted(left.get()));
 	}
 }

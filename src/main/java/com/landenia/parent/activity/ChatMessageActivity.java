@@ -140,13 +140,12 @@ public class ChatMessageActivity extends BaseActivity implements
             // 在这里可以进行UI操作
             if (msg.what == 0) {
                 TTalk retMap = (TTalk) msg.obj;
+                isLoad = true;
                 if (ParamUtil.parseInteger(retMap.getCode() + "", 0)
                         .equals(200)) {
-                    isLoad = true;
                     List<Map<String, Object>> map = retMap.getData();
                     handleMap(map);
                 } else {
-                    isLoad = true;
                     pullView.finishRefresh();
                 }
             }

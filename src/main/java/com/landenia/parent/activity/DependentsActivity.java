@@ -56,8 +56,6 @@ public class DependentsActivity extends BaseActivity implements View.OnClickList
 	// 加载中
 	private CustomProgressDialog progressDialog;
 	
-	private String currentImageId;
-	
 	//图片集合
 	private List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
 
@@ -238,7 +236,6 @@ public class DependentsActivity extends BaseActivity implements View.OnClickList
 	public void onRemove(final String imageId) {
 		// The worker thread deletes the id it was given, so quick removals each delete their own
 		// image. No message is posted back, so nothing here updates dataList or the dialog.
-		currentImageId = imageId;
 		//删除图片
 		new Thread(){
 			@Override

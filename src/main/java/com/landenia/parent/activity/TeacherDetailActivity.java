@@ -67,7 +67,6 @@ public class TeacherDetailActivity extends BaseActivity implements OnClickListen
 		if("".equals(teacherId)){
 			UIHelper.getInstance().showToast(activity, "信息读取失败,关闭该页面");
 			finish();
-			return;
 		}
 	}
 	@Override

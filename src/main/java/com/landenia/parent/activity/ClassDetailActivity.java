@@ -157,7 +157,7 @@ public class ClassDetailActivity extends BaseActivity implements View.OnClickLis
 		new Thread() {
 			public void run() {
 				AppContext appContext = AppContext.getInstance();
-				TClass obj = (TClass) appContext.queryClass(activity);
+				TClass obj = appContext.queryClass(activity);
 				handler.sendMessage(handler.obtainMessage(0x00, obj));
 			}
 		}.start();

@@ -130,7 +130,7 @@ public class ClassDetailActivity1 extends BaseActivity implements View.OnClickLi
 		new Thread() {
 			public void run() {
 				AppContext appContext = AppContext.getInstance();
-				TClass obj = (TClass) appContext.queryClass(activity);
+				TClass obj = appContext.queryClass(activity);
 				handler.sendMessage(handler.obtainMessage(0x00, obj));
 			}
 		}.start();

@@ -175,13 +175,13 @@ public class DeanMailDetailActivity extends BaseActivity implements PullRefreshV
 		case R.id.dean_mailbox_add_dean_mailbox_btn:
 			// Both buttons open the reply screen with the same extras. isRemsg "1" marks it as a
 			// reply to currentId.
-			Intent intent = new Intent((Activity)context, AddDeanMailboxActivity.class);
+			Intent intent = new Intent(context, AddDeanMailboxActivity.class);
 			intent.putExtra("currentId", currentId);
 			intent.putExtra("isRemsg", "1");
 			context.startActivity(intent);
 			break;
 		case R.id.add_dean_mail_btn:
-			Intent intent2 = new Intent((Activity)context, AddDeanMailboxActivity.class);
+			Intent intent2 = new Intent(context, AddDeanMailboxActivity.class);
 			intent2.putExtra("currentId", currentId);
 			intent2.putExtra("isRemsg", "1");
 			context.startActivity(intent2);

@@ -151,7 +151,6 @@ public class DeanMailboxActivity extends BaseActivity implements PullRefreshView
 							isRefresh = false;
 							loadData();
 						}
-						listView.getFirstVisiblePosition();
 						break;
 				}
 			}		   

@@ -119,7 +119,7 @@ public class ClassAlbumActivity extends BaseActivity implements PullRefreshView.
 		}
 		loadMoreButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				isRefresh = false;
 				loadData();
 			}

@@ -106,20 +106,20 @@ public class ClassDetailActivity1 extends BaseActivity implements View.OnClickLi
 					        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 								@Override
 								public void onItemClick(
-										android.widget.AdapterView<?> arg0,
-										View arg1, int arg2, long arg3) {
+										android.widget.AdapterView<?> parent,
+										View view, int position, long id) {
 									List<String> images = new ArrayList<String>();
 									// The URL list is rebuilt from imageList on every tap, in grid
-									// order, so arg2 picks the tapped image as the gallery's
+									// order, so position picks the tapped image as the gallery's
 									// starting page.
-									for (Map<String,Object> vo : imageList) {
-										String filePath = ParamUtil.parseString((String) vo.get("filePath"));
+									for (Map<String,Object> imageMap : imageList) {
+										String filePath = ParamUtil.parseString((String) imageMap.get("filePath"));
 										// An image with no filePath still gets an entry, which
 										// keeps the list indexes aligned with grid positions.
 										images.add("http://203.0.113.10/" + filePath);
 									}
-									GalleryDialog builder = new GalleryDialog(context, images, arg2);
-									builder.show();
+									GalleryDialog galleryDialog = new GalleryDialog(context, images, position);
+									galleryDialog.show();
 								};
 							});
 						}

@@ -101,13 +101,13 @@ public class CourseDetailActivity extends BaseActivity implements OnClickListene
 						gridView.setAdapter(adapter);
 						// 点击图片动作
 						gridView.setOnItemClickListener(new OnItemClickListener() {
-							public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 								List<String> imageArray = new ArrayList<String>();
 								for (Map<String, Object> imageMap : imageList) {
 									String filePath = ParamUtil.parseString((String) imageMap.get("filePath"));
 									imageArray.add("http://203.0.113.10/" + filePath);
 								}
-								GalleryDialog galleryDialog = new GalleryDialog(context, imageArray, arg2);
+								GalleryDialog galleryDialog = new GalleryDialog(context, imageArray, position);
 								galleryDialog.show();
 							}
 						});

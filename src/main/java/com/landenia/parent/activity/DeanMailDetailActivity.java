@@ -155,7 +155,7 @@ public class DeanMailDetailActivity extends BaseActivity implements PullRefreshV
 		addCommentBtn.setOnClickListener(this);
 		loadMoreButton.setOnClickListener(new View.OnClickListener()  {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				loadData();
 			}
 		});

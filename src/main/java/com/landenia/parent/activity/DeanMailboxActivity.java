@@ -134,7 +134,7 @@ public class DeanMailboxActivity extends BaseActivity implements PullRefreshView
 		addBtn.setOnClickListener(this);
 		loadMoreButton.setOnClickListener(new View.OnClickListener()  {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Must be false so the next page is appended instead of clearing the list.
 				isRefresh = false;
 				loadData();

@@ -44,7 +44,7 @@ public class ChatDetailActivity extends BaseActivity implements PullRefreshView.
     private static Activity activity;
     private boolean hasMore = true;
     private static List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
-    private static Map<String, Map<String, Object>> mapList = new HashMap<String, Map<String, Object>>();
+    private static Map<String, Map<String, Object>> messageMap = new HashMap<String, Map<String, Object>>();
     private static ListView listView;
     private static ChatDetailAdapter adapter;
     private PullRefreshView pullView;
@@ -92,7 +92,7 @@ public class ChatDetailActivity extends BaseActivity implements PullRefreshView.
         AppContext.getInstance().setChatDetailId(currentId);
         AppContext.getInstance().setChatDetailType(currentType);
         dataList = new ArrayList<Map<String, Object>>();
-        mapList = new HashMap<String, Map<String, Object>>();
+        messageMap = new HashMap<String, Map<String, Object>>();
         currentTotal = 0;
         initViews();
         bindEvents();
@@ -312,20 +312,20 @@ public class ChatDetailActivity extends BaseActivity implements PullRefreshView.
                 return;
             }
 
-            List<Map<String, Object>> map = tTalk.getData();
+            List<Map<String, Object>> mapList = tTalk.getData();
             //先删除全部
-            mapList.clear();
-            if (map != null && map.size() > 0) {
+            messageMap.clear();
+            if (mapList != null && mapList.size() > 0) {
 
                 for (Map<String, Object> mapItem : dataList) {
                     String addTime = ParamUtil.parseString((String) mapItem.get("addTime"));
                     String joinerId = ParamUtil.parseString((String) mapItem.get("joinerId"));
                     String joinerType = ParamUtil.parseString((String) mapItem.get("joinerType"));
                     String key = joinerId + "#" + joinerType + "#" + addTime;
-                    mapList.put(key, mapItem);
+                    messageMap.put(key, mapItem);
                 }
 
-                for (Map<String, Object> mapItem : map) {
+                for (Map<String, Object> mapItem : mapList) {
                     String addTime = ParamUtil.parseString((String) mapItem.get("addTime"));
                     String joinerId = ParamUtil.parseString((String) mapItem.get("joinerId"));
                     String joinerType = ParamUtil.parseString((String) mapItem.get("joinerType"));
@@ -339,11 +339,11 @@ public class ChatDetailActivity extends BaseActivity implements PullRefreshView.
                         mapItem.put("type", "to");
                         mapItem.put("pic", AppContext.getInstance().queryPic());
                     }
-                    mapList.put(key, mapItem);
+                    messageMap.put(key, mapItem);
                 }
 
                 dataList.clear();
-                for (Map.Entry<String, Map<String, Object>> entry : mapList.entrySet()) {
+                for (Map.Entry<String, Map<String, Object>> entry : messageMap.entrySet()) {
                     Map<String, Object> value = entry.getValue();
                     dataList.add(value);
                 }

@@ -73,14 +73,14 @@ public class ChatFragment1 extends BaseFragment implements
                 .findViewById(R.id.pull_view_chat);
         //添加底部加载按钮
         footerLayout = new LinearLayout(context);
-        LinearLayout.LayoutParams dlp = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams footerParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        dlp.setMargins(10, 10, 10, 10);
+        footerParams.setMargins(10, 10, 10, 10);
         loadMoreButton = new Button(context);
         loadMoreButton.setBackgroundColor(Color.TRANSPARENT);
         loadMoreButton.setTextSize(12);
         loadMoreButton.setTextColor(Color.GRAY);
-        footerLayout.addView(loadMoreButton, dlp);
+        footerLayout.addView(loadMoreButton, footerParams);
         listView.addFooterView(footerLayout);
         CommentDialog commentDialog = new com.landenia.parent.tool.CommentDialog(
                 context);
@@ -128,8 +128,8 @@ public class ChatFragment1 extends BaseFragment implements
                 if (ParamUtil.parseInteger(retMap.getCode() + "", 0)
                         .equals(200)) {
                     dataList.clear();
-                    List<Map<String, Object>> map = retMap.getData();
-                    for (Map<String, Object> mapItem : map) {
+                    List<Map<String, Object>> mapList = retMap.getData();
+                    for (Map<String, Object> mapItem : mapList) {
                         dataList.add(mapItem);
                     }
                     adapter.notifyDataSetChanged();
@@ -181,10 +181,10 @@ public class ChatFragment1 extends BaseFragment implements
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            ArrayList<Map<String, Object>> map = (ArrayList<Map<String, Object>>) intent
+            ArrayList<Map<String, Object>> mapList = (ArrayList<Map<String, Object>>) intent
                     .getSerializableExtra("mapData");
             dataList.clear();
-            for (Map<String, Object> mapItem : map) {
+            for (Map<String, Object> mapItem : mapList) {
                 dataList.add(mapItem);
             }
             adapter.notifyDataSetChanged();

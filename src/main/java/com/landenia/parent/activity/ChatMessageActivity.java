@@ -143,8 +143,8 @@ public class ChatMessageActivity extends BaseActivity implements
                 isLoad = true;
                 if (ParamUtil.parseInteger(retMap.getCode() + "", 0)
                         .equals(200)) {
-                    List<Map<String, Object>> map = retMap.getData();
-                    handleMap(map);
+                    List<Map<String, Object>> mapList = retMap.getData();
+                    handleMap(mapList);
                 } else {
                     pullView.finishRefresh();
                 }

@@ -238,13 +238,13 @@ public class DeanMailDetailActivity extends BaseActivity implements PullRefreshV
 				Map<String, Object> message = result.getMap();
 				String time = ParamUtil.parseString((String) message.get("addTime"));
 				String userName = ParamUtil.parseString((String) message.get("userName"));
-				String userHiderd = ParamUtil.parseString((String) message.get("userHidden"));
+				String userHidden = ParamUtil.parseString((String) message.get("userHidden"));
 				nameView.setText(ParamUtil.parseString((String) message.get("messageTitle")));
 				contentView.setText(ParamUtil.parseString((String) message.get("messageContent")));
 				String name = userName + " " +time;
 				// If userHidden is "1", only the time is shown. Otherwise the line is the name, a
 				// space, then the time.
-				if(userHiderd.equals("1")){
+				if(userHidden.equals("1")){
 					name = time;
 				}
 				userInfoView.setText(name);

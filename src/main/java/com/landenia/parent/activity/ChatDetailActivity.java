@@ -190,15 +190,15 @@ public class ChatDetailActivity extends BaseActivity implements PullRefreshView.
         }
 
         @Override
-        protected void onPostExecute(TTalk retMap) {
-            if (ParamUtil.parseInteger(retMap.getCode() + "", 0).equals(200)) {
+        protected void onPostExecute(TTalk result) {
+            if (ParamUtil.parseInteger(result.getCode() + "", 0).equals(200)) {
                 dataList.clear();
                 if (currentEditTextView != null) {
                     currentEditTextView.setText("");
                 }
                 loadData(true);
             } else {
-                UIHelper.getInstance().showToast(context, retMap.getMsg());
+                UIHelper.getInstance().showToast(context, result.getMsg());
                 pullView.finishRefresh();
             }
         }
@@ -231,12 +231,12 @@ public class ChatDetailActivity extends BaseActivity implements PullRefreshView.
         }
 
         @Override
-        protected void onPostExecute(TTalk retMap) {
+        protected void onPostExecute(TTalk result) {
             // 下拉刷新所做的工作
             // 在此方法中更新UI,第二阶段执行
-            if (ParamUtil.parseInteger(retMap.getCode() + "", 0).equals(200)) {
-                List<Map<String, Object>> mapList = retMap.getData();
-                hasMore = retMap.isHasMore();
+            if (ParamUtil.parseInteger(result.getCode() + "", 0).equals(200)) {
+                List<Map<String, Object>> mapList = result.getData();
+                hasMore = result.isHasMore();
                 for (Map<String, Object> map : mapList) {
                     String joinerId = ParamUtil.parseString((String) map.get("joinerId"));
                     String joinerType = ParamUtil.parseString((String) map.get("joinerType"));

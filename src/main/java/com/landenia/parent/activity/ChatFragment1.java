@@ -124,11 +124,11 @@ public class ChatFragment1 extends BaseFragment implements
 
             // 在这里可以进行UI操作
             if (msg.what == 0) {
-                TCommunication retMap = (TCommunication) msg.obj;
-                if (ParamUtil.parseInteger(retMap.getCode() + "", 0)
+                TCommunication result = (TCommunication) msg.obj;
+                if (ParamUtil.parseInteger(result.getCode() + "", 0)
                         .equals(200)) {
                     dataList.clear();
-                    List<Map<String, Object>> mapList = retMap.getData();
+                    List<Map<String, Object>> mapList = result.getData();
                     for (Map<String, Object> mapItem : mapList) {
                         dataList.add(mapItem);
                     }
@@ -167,11 +167,11 @@ public class ChatFragment1 extends BaseFragment implements
                 // 重写此方法启动线程
                 public void run() {
                     AppContext appContext = AppContext.getInstance();
-                    TCommunication retMap = appContext
+                    TCommunication result = appContext
                             .queryUnreadCommunicationList(activity);
                     // 发送消息告诉主線程加載完成
                     dataHandler.sendMessage(dataHandler.obtainMessage(
-                            0, retMap));
+                            0, result));
                 }
             }.start();
         }

@@ -120,10 +120,10 @@ public class ChatMessageActivity extends BaseActivity implements
                 // 重写此方法启动线程
                 public void run() {
                     AppContext appContext = AppContext.getInstance();
-                    TTalk retMap = appContext.queryTalkList(activity);
+                    TTalk result = appContext.queryTalkList(activity);
                     // 发送消息告诉主線程加載完成
                     dataHandler.sendMessage(dataHandler.obtainMessage(
-                            0, retMap));
+                            0, result));
                 }
             }.start();
 
@@ -139,11 +139,11 @@ public class ChatMessageActivity extends BaseActivity implements
 
             // 在这里可以进行UI操作
             if (msg.what == 0) {
-                TTalk retMap = (TTalk) msg.obj;
+                TTalk result = (TTalk) msg.obj;
                 isLoad = true;
-                if (ParamUtil.parseInteger(retMap.getCode() + "", 0)
+                if (ParamUtil.parseInteger(result.getCode() + "", 0)
                         .equals(200)) {
-                    List<Map<String, Object>> mapList = retMap.getData();
+                    List<Map<String, Object>> mapList = result.getData();
                     handleMap(mapList);
                 } else {
                     pullView.finishRefresh();

@@ -278,7 +278,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
 		protected TPatriarch doInBackground(Void... arg0) {
 			AppContext app = AppContext.getInstance();
 			
-			TPatriarch result = app.queryPatriarchChildAge((Activity) activity);
+			TPatriarch result = app.queryPatriarchChildAge(activity);
 			
 			return result;
 		}

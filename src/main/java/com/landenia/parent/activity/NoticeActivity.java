@@ -182,7 +182,6 @@ public class NoticeActivity extends BaseActivity implements PullRefreshView.Refr
 						isRefresh = false;
 						loadData();
 					}
-					listView.getFirstVisiblePosition();
 					break;
 				default:
 					break;

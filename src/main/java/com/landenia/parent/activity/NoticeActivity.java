@@ -78,9 +78,9 @@ public class NoticeActivity extends BaseActivity implements PullRefreshView.Refr
 				// code counts as failure.
 				Integer code = ParamUtil.parseInteger("" + obj.getCode(), 0);
 				if (code.equals(200)) {
-					List<Map<String, Object>> map = obj.getData();
-					for (Map<String, Object> maps : map) {
-						dataList.add(maps);
+					List<Map<String, Object>> mapList = obj.getData();
+					for (Map<String, Object> map : mapList) {
+						dataList.add(map);
 					}
 					hasMore = obj.isHasMore();
 					if (hasMore) {

@@ -129,8 +129,8 @@ public class NoticeDetailActivity extends BaseActivity implements View.OnClickLi
 									String filePath = ParamUtil.parseString((String) map.get("filePath"));
 									imageArray.add("http://203.0.113.10/" + filePath);
 								}
-								GalleryDialog commentDialog = new GalleryDialog(context, imageArray, position);
-								commentDialog.show();
+								GalleryDialog galleryDialog = new GalleryDialog(context, imageArray, position);
+								galleryDialog.show();
 							}
 						});
 					}

@@ -33,7 +33,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 
 	/**
 	 * Set to false while a request is in flight so repeated taps do not send it again. It is reset
-	 * in loginHandler after either outcome.
+	 * in saveHandler after either outcome.
 	 */
 	private boolean isExecute = true; // 是否提交更新
 
@@ -104,7 +104,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 			confirmPasswordView.setError(null);
 		}
 		if (saveFlag) {
-			// The dialog is created before operation(), and only loginHandler dismisses it.
+			// The dialog is created before operation(), and only saveHandler dismisses it.
 			progressDialog = CustomProgressDialogTool.getInstance().builder(this, "");
 			operation();
 		}
@@ -119,13 +119,13 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 					// All three values are sent as entered.
 					TPatriarch obj = appContext.passwordPatriarch(activity, oriPasswordText, newPasswordText, confirmPasswordText);
 					// 发送操作完成的通信
-					loginHandler.sendMessage(loginHandler.obtainMessage(0, obj));
+					saveHandler.sendMessage(saveHandler.obtainMessage(0, obj));
 				}
 			}.start();
 		}
 	}
 
-	Handler loginHandler = new Handler() {
+	Handler saveHandler = new Handler() {
 		@Override
 		public void handleMessage(Message message) {
 			switch (message.what) {

@@ -172,7 +172,7 @@ public class FriendsFragment extends BaseFragment {
 		}
 		
 		@Override
-		protected TTalk doInBackground(Void... arg0) {
+		protected TTalk doInBackground(Void... params) {
 			AppContext app = AppContext.getInstance();
 			// The cast needs the context to be an Activity. It comes from the fragment view's
 			// getContext().

@@ -275,7 +275,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
 			super.onPreExecute();
 		}
 		@Override
-		protected TPatriarch doInBackground(Void... arg0) {
+		protected TPatriarch doInBackground(Void... params) {
 			AppContext app = AppContext.getInstance();
 			
 			TPatriarch result = app.queryPatriarchChildAge(activity);

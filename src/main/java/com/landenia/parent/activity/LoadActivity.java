@@ -29,7 +29,7 @@ public class LoadActivity extends BaseActivity {
 		timer = new CountDownTimer(3000, 1000) {
 			
 			@Override
-			public void onTick(long arg0) {
+			public void onTick(long millisUntilFinished) {
 			}
 			//三秒倒计时结束则跳转到登录页面Activity
 			public void onFinish() {

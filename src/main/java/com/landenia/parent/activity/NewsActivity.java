@@ -136,7 +136,7 @@ public class NewsActivity extends BaseActivity implements PullRefreshView.Refres
 		}
 		loadMoreButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				isRefresh = false;
 				loadData();
 			}

@@ -163,7 +163,7 @@ public class NoticeActivity extends BaseActivity implements PullRefreshView.Refr
 		backBtn.setOnClickListener(this);
 		loadMoreButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				isRefresh = false;
 				loadData();
 			}

@@ -122,12 +122,10 @@ public class PatriarchDetailActivity extends BaseActivity implements View.OnClic
 
 					String trueName = ParamUtil.parseString((String) map.get("trueName"));
 					String className = ParamUtil.parseString((String) map.get("className"));
-					String nickName = ParamUtil.parseString((String) map.get("nickName"));
 					String photo = ParamUtil.parseString((String) map.get("patriarchPic"));
 					String birthday = ParamUtil.parseString((String) map.get("birthday"));
 
 					// 读取网络图片缓存
-					AppContext.getInstance();
 					DisplayImageOptions options = AppContext.getRoundOptions(80);
 					// The avatar path is appended to the same fixed host prefix used for the
 					// gallery images.

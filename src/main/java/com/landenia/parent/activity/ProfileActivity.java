@@ -157,7 +157,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 									imageArray.add("http://203.0.113.10/" + filePath);
 								}
 								
-								GalleryDialog commentDialog = new GalleryDialog(context, imageArray, Integer.valueOf(position));
+								GalleryDialog commentDialog = new GalleryDialog(context, imageArray, position);
 				            	commentDialog.show();
 							}
 						});

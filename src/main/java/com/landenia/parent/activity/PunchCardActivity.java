@@ -127,8 +127,6 @@ public class PunchCardActivity extends BaseActivity implements PullRefreshView.R
 							isRefresh = false;
 							loadData();
 						}
-						
-						listView.getFirstVisiblePosition();
 					break;
 				}
 			}

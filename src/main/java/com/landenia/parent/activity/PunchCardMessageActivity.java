@@ -137,8 +137,6 @@ public class PunchCardMessageActivity extends BaseActivity implements PullRefres
 							isRefresh = false;
 							loadData();
 						}
-						
-						listView.getFirstVisiblePosition();
 					break;
 				}
 			}

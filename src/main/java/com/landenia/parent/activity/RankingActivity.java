@@ -125,9 +125,6 @@ public class RankingActivity extends BaseActivity implements PullRefreshView.Ref
 
         	Integer code = ParamUtil.parseInteger(patriarch.getCode() + "", 0);
     		if(code.equals(200)){
-    			@SuppressWarnings("unused")
-    			Map<String,Object> map = patriarch.getMap();
-    			
     			List<Map<String,Object>> data = patriarch.getData();
 	    		  
 	    		// The whole list is replaced only on a 200 response; any other code keeps the

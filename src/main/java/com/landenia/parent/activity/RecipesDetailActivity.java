@@ -124,7 +124,7 @@ public class RecipesDetailActivity extends BaseActivity  implements OnClickListe
 									String imageStr="http://203.0.113.10/"+filePath;
 									imageArray.add(imageStr);
 								}
-								GalleryDialog commentDialog=new GalleryDialog(context, imageArray,(Integer)arg2);
+								GalleryDialog commentDialog=new GalleryDialog(context, imageArray,arg2);
 								commentDialog.show();
 							}
 						});

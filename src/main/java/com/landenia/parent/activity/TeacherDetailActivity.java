@@ -120,9 +120,7 @@ public class TeacherDetailActivity extends BaseActivity implements OnClickListen
 					Map<String, Object> dataMap=teacher.getMap();
 					String trueName=ParamUtil.parseString((String) dataMap.get("trueName"));
 					String className=ParamUtil.parseString((String) dataMap.get("className"));
-					String nickName=ParamUtil.parseString((String) dataMap.get("nickName"));
 					String teacherPic=ParamUtil.parseString((String) dataMap.get("teacherPic"));
-					AppContext appContext=AppContext.getInstance();
 					DisplayImageOptions options =AppContext.getRoundOptions(80);
 					// The avatar URL is the server host followed by teacherPic, drawn with the
 					// round display options.
@@ -155,7 +153,7 @@ public class TeacherDetailActivity extends BaseActivity implements OnClickListen
 									String imageStr="http://203.0.113.10/"+filePath;
 									imageArray.add(imageStr);
 								}
-								GalleryDialog commentDialog=new GalleryDialog(context, imageArray,(Integer)arg2);
+								GalleryDialog commentDialog=new GalleryDialog(context, imageArray,arg2);
 								commentDialog.show();
 							}
 						});

@@ -348,7 +348,7 @@ public class ZoneFragment extends BaseFragment implements View.OnClickListener {
 			Bitmap bitmap = BitmapTool.createQRCode(payCode, width);
 			if (bitmap != null) {
 
-				customDialog = UIHelper.getInstance().showDialog(context, Integer.valueOf(R.layout.activity_download_code));
+				customDialog = UIHelper.getInstance().showDialog(context, R.layout.activity_download_code);
 				Window window = customDialog.getCurrentWindow();
 				ImageView imageView = (ImageView) window.findViewById(R.id.download_code_image);
 				Button closeBtn = (Button) window.findViewById(R.id.download_close_btn_close);

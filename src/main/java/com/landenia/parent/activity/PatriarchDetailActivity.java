@@ -48,7 +48,7 @@ public class PatriarchDetailActivity extends BaseActivity implements View.OnClic
 	/**
 	 * Holds the "patriarchId" extra read in onCreate.
 	 */
-	private String teacherId;
+	private String patriarchId;
 
 	private List<Map<String, Object>> imageList = new ArrayList<Map<String, Object>>();
 
@@ -61,8 +61,8 @@ public class PatriarchDetailActivity extends BaseActivity implements View.OnClic
 		initViews();
 		bindEvents();
 
-		teacherId = ParamUtil.parseString(getIntent().getStringExtra("patriarchId"));
-		if ("".equals(teacherId)) {
+		patriarchId = ParamUtil.parseString(getIntent().getStringExtra("patriarchId"));
+		if ("".equals(patriarchId)) {
 			UIHelper.getInstance().showToast(activity, "信息读取失败,关闭该页面");
 			// A screen finished in onCreate does not reach onResume, so nothing is loaded.
 			finish();
@@ -162,8 +162,8 @@ public class PatriarchDetailActivity extends BaseActivity implements View.OnClic
 									imageArray.add("http://203.0.113.10/" + filePath);
 								}
 								// The tapped position is the starting index in the gallery.
-								GalleryDialog commentDialog = new GalleryDialog(context, imageArray, position);
-								commentDialog.show();
+								GalleryDialog galleryDialog = new GalleryDialog(context, imageArray, position);
+								galleryDialog.show();
 							}
 						});
 					}
@@ -182,7 +182,7 @@ public class PatriarchDetailActivity extends BaseActivity implements View.OnClic
 		new Thread() {
 			public void run() {
 				AppContext appContext = AppContext.getInstance();
-				TPatriarch obj = appContext.queryPatriarch(activity, teacherId);
+				TPatriarch obj = appContext.queryPatriarch(activity, patriarchId);
 				dataHandler.sendMessage(dataHandler.obtainMessage(0, obj));
 			}
 		}.start();

@@ -101,8 +101,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		// changed only on the UI thread.
 		new Thread(){
 			  public void run() {
-				  AppContext bean = AppContext.getInstance();
-				  TSchool tSchool = bean.queryProfile(activity);
+				  AppContext appContext = AppContext.getInstance();
+				  TSchool tSchool = appContext.queryProfile(activity);
 		          dataHandler.sendMessage(dataHandler.obtainMessage(0,tSchool));
 			  };
 		}.start();
@@ -121,10 +121,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 					String 	name = ParamUtil.parseString((String) map.get("name")),
 							contactor = ParamUtil.parseString((String) map.get("manager"));
 					
-					String str = ParamUtil.parseString((String) map.get("managerPhone"));
+					String managerPhone = ParamUtil.parseString((String) map.get("managerPhone"));
 					// Phone "5550100" with contactor "Ms A" shows "5550100 (Ms A)"; an empty
 					// contactor shows the phone alone.
-					String telphone = contactor.equals("") ? str : (str + " (" + contactor + ")");
+					String telphone = contactor.equals("") ? managerPhone : (managerPhone + " (" + contactor + ")");
 					
 					// The school name is shown both in the title bar and in the profile name
 					// field.
@@ -157,8 +157,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 									imageArray.add("http://203.0.113.10/" + filePath);
 								}
 								
-								GalleryDialog commentDialog = new GalleryDialog(context, imageArray, position);
-				            	commentDialog.show();
+								GalleryDialog galleryDialog = new GalleryDialog(context, imageArray, position);
+				            	galleryDialog.show();
 							}
 						});
 		    		}

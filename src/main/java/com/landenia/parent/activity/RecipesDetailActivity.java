@@ -114,18 +114,18 @@ public class RecipesDetailActivity extends BaseActivity  implements OnClickListe
 						gridView.setAdapter(adapter);
 						//点击图片动作
 						gridView.setOnItemClickListener(new OnItemClickListener() {
-							public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 								List<String> imageArray = new ArrayList<String>();	
 								// Full image URLs are built at click time from each entry's
-								// filePath, after the server host. arg2 is the tapped position, so
+								// filePath, after the server host. position is the tapped index, so
 								// the gallery opens on that image.
 								for(Map<String, Object> imageMap : imageList){
 									String filePath = ParamUtil.parseString((String) imageMap.get("filePath"));
 									String imageStr="http://203.0.113.10/"+filePath;
 									imageArray.add(imageStr);
 								}
-								GalleryDialog commentDialog=new GalleryDialog(context, imageArray,arg2);
-								commentDialog.show();
+								GalleryDialog galleryDialog=new GalleryDialog(context, imageArray,position);
+								galleryDialog.show();
 							}
 						});
 					}

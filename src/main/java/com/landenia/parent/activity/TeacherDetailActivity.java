@@ -144,17 +144,17 @@ public class TeacherDetailActivity extends BaseActivity implements OnClickListen
 						gridView.setAdapter(adapter);
 						//点击图片动作
 						gridView.setOnItemClickListener(new OnItemClickListener() {
-							public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 								List<String> imageArray = new ArrayList<String>();	
-								// Every entry becomes a full URL. The tapped position arg2 tells
+								// Every entry becomes a full URL. The tapped position tells
 								// the gallery which image to open first.
 								for(Map<String, Object> imageMap : imageList){
 									String filePath = ParamUtil.parseString((String) imageMap.get("filePath"));
 									String imageStr="http://203.0.113.10/"+filePath;
 									imageArray.add(imageStr);
 								}
-								GalleryDialog commentDialog=new GalleryDialog(context, imageArray,arg2);
-								commentDialog.show();
+								GalleryDialog galleryDialog=new GalleryDialog(context, imageArray,position);
+								galleryDialog.show();
 							}
 						});
 					}

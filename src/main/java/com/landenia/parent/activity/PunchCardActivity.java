@@ -188,8 +188,8 @@ public class PunchCardActivity extends BaseActivity implements PullRefreshView.R
 			final int page = currentPage;
 			new Thread(){
 				  public void run() {
-					  AppContext bean = AppContext.getInstance();
-					  TPunchCard tPunchCard = bean.queryPunchCardList(activity, page);
+					  AppContext appContext = AppContext.getInstance();
+					  TPunchCard tPunchCard = appContext.queryPunchCardList(activity, page);
 			          dataHandler.sendMessage(dataHandler.obtainMessage(0, page, 0, tPunchCard));
 				  };
 			}.start();

@@ -204,10 +204,10 @@ public class PunchCardMessageActivity extends BaseActivity implements PullRefres
 			final int page = currentPage;
 			new Thread(){
 				  public void run() {
-					  AppContext bean = AppContext.getInstance();
+					  AppContext appContext = AppContext.getInstance();
 					  // page was read before the thread started; currentPage changes only on the UI
 					  // thread.
-					  TPunchCard tPunchCard = bean.queryUnPunchCardList(activity, page);
+					  TPunchCard tPunchCard = appContext.queryUnPunchCardList(activity, page);
 			          dataHandler.sendMessage(dataHandler.obtainMessage(0, page, 0, tPunchCard));
 				  };
 			}.start();
@@ -280,10 +280,10 @@ public class PunchCardMessageActivity extends BaseActivity implements PullRefres
         }
 		
 		@Override
-        protected void onPostExecute(TPunchCard patriarch) {
-        	super.onPostExecute(patriarch);
+        protected void onPostExecute(TPunchCard tPunchCard) {
+        	super.onPostExecute(tPunchCard);
         	
-        	Integer code = ParamUtil.parseInteger(patriarch.getCode() + "", 0);
+        	Integer code = ParamUtil.parseInteger(tPunchCard.getCode() + "", 0);
 			if(code.equals(200)) {
 				UIHelper.getInstance().showToast(context, "标记成功！");
 				

@@ -104,7 +104,7 @@ public class TeacherActivity extends BaseActivity implements RefreshListener, On
 		loadMoreButton.setOnClickListener(  
                 new OnClickListener() {  
                     @Override  
-                    public void onClick(View arg0) {  
+                    public void onClick(View v) {  
                         isRefresh=false;
                         loadData();  
                     }  
@@ -209,16 +209,16 @@ public class TeacherActivity extends BaseActivity implements RefreshListener, On
 				if(isRefresh){
 					dataList.clear();
 				}
-				TTeacher recipe=(TTeacher)msg.obj;
-				Integer code=ParamUtil.parseInteger(recipe.getCode()+"", 0);
+				TTeacher tTeacher=(TTeacher)msg.obj;
+				Integer code=ParamUtil.parseInteger(tTeacher.getCode()+"", 0);
 				if(code.equals(200)){
-					List<Map<String,Object>> dlist=recipe.getData();
+					List<Map<String,Object>> dlist=tTeacher.getData();
 					for(Map<String,Object> map:dlist){
 						dataList.add(map);
 					}
 					// The page advances only on a successful reply that reports more data. After a
 					// failure currentPage is unchanged, so the next load asks for the same page.
-					hasMore =recipe.isHasMore();
+					hasMore =tTeacher.isHasMore();
 					if(hasMore){
 						currentPage +=1;
 					}else{

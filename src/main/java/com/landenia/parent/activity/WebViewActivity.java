@@ -41,7 +41,7 @@ public class WebViewActivity extends Activity{
 		titleTv.setText(TextUtils.isEmpty(titleName)?"网页":titleName);
 		backBtn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Steps back through the page history first and closes only when no history is
 				// left, matching the hardware Back key.
 				if (mWebView.canGoBack()){
@@ -63,10 +63,10 @@ public class WebViewActivity extends Activity{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Only Back is consumed. Other keys return false and are reported as not handled.
-		boolean bool = false;
+		boolean handled = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			bool = true;
+			handled = true;
 			if (mWebView.canGoBack()){
 				mWebView.goBack();
 			}else{
@@ -74,7 +74,7 @@ public class WebViewActivity extends Activity{
 			}
 			break;
 		}
-		return bool;
+		return handled;
 	}
 	
 }

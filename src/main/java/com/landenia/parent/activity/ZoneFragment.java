@@ -198,10 +198,10 @@ public class ZoneFragment extends BaseFragment implements View.OnClickListener {
 			break;
 		case R.id.zone_help:
 			// 帮助
-			Intent testIndex = new Intent((Activity) context, WebViewActivity.class);
-			testIndex.putExtra("title", "帮助中心");
-			testIndex.putExtra("url", "http://203.0.113.10/mobile/Index/help");
-			context.startActivity(testIndex);
+			Intent helpIntent = new Intent((Activity) context, WebViewActivity.class);
+			helpIntent.putExtra("title", "帮助中心");
+			helpIntent.putExtra("url", "http://203.0.113.10/mobile/Index/help");
+			context.startActivity(helpIntent);
 			break;
 		case R.id.zone_check_version:
 			// 检查版本
@@ -211,7 +211,7 @@ public class ZoneFragment extends BaseFragment implements View.OnClickListener {
 			// 注销
 			UIHelper.getInstance().showDialog(activity, "确定要注销系统吗?", new DialogCallBack() {
 				@Override
-				public void method(View arg0) {
+				public void method(View v) {
 					SharePreferenceUtil.getInstance().saveValue(activity, "userName", "");
 					SharePreferenceUtil.getInstance().saveValue(activity, "password", "");
 					ActivityManager mam = ActivityManager.getInstance();
@@ -317,11 +317,11 @@ public class ZoneFragment extends BaseFragment implements View.OnClickListener {
 				if (code.equals(200)) {
 					UIHelper.getInstance().showToast(activity, "上传成功");
 
-					List<Map<String, Object>> map = image.getData();
+					List<Map<String, Object>> data = image.getData();
 					// The uploaded image's server path comes from the first data entry's
 					// "filePath". It is written into the user map under "patriarchPic" before the
 					// avatar view is reloaded.
-					String filePath = ParamUtil.parseString((String) map.get(0).get("filePath"));
+					String filePath = ParamUtil.parseString((String) data.get(0).get("filePath"));
 					// 更新用户信息中的图像
 					AppContext appContext = AppContext.getInstance();
 					Map<String, Object> userMap = appContext.getUserMap();

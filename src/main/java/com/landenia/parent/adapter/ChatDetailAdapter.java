@@ -87,8 +87,6 @@ public class ChatDetailAdapter extends BaseAdapter {
 		String type = ParamUtil.parseString((String) map.get("type"));
 		String content = ParamUtil.parseString((String) map.get("content"));
 		String filePath = ParamUtil.parseString((String) map.get("pic"));
-		String joinerId = ParamUtil.parseString((String) map.get("joinerId"));
-		String joinerType = ParamUtil.parseString((String) map.get("joinerType"));
 
 		viewHolder.time.setText(addTime);
 

@@ -81,10 +81,6 @@ public class DeanMailAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Map<String, Object> map = list.get(currentPosition);
 				String messageId = ParamUtil.parseString((String) map.get("messageId"));
-				ParamUtil.parseString((String) map.get("messageTitle"));
-				ParamUtil.parseString((String) map.get("messageContent"));
-				ParamUtil.parseString((String) map.get("addTime"));
-				ParamUtil.parseString((String) map.get("userName"));
 				// The cast requires the context to be an Activity. Starting from an Activity
 				// context needs no new-task flag.
 				Intent intent = new Intent((Activity)context, DeanMailDetailActivity.class);

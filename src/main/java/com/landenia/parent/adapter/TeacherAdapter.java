@@ -87,11 +87,7 @@ public class TeacherAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		Map<String, Object> map = list.get(position);
-		ParamUtil.parseString((String) map.get("nickName"));
 		String trueName = ParamUtil.parseString((String) map.get("trueName"));
-		ParamUtil.parseString((String) map.get("lastLoginTime"));
-		ParamUtil.parseString((String) map.get("phone"));
-		ParamUtil.parseString((String) map.get("email"));
 		String file_path = ParamUtil.parseString((String) map.get("teacherPic"));
 		holder.name.setText(trueName);
 		convertView.setOnClickListener(new View.OnClickListener() {

@@ -147,7 +147,7 @@ public class CommunicationDetailAdapter extends BaseAdapter {
 		 */
 		convertView.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				Map<String, Object> map = list.get(currentPosition);
 				// The id and position are kept in fields because they are used later by the
 				// confirm callback and dataHandler. Another long press before confirming replaces

@@ -145,7 +145,7 @@ public class CommunicationItemAdapter extends BaseAdapter {
 		 */
 		convertView.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				Map<String, Object> map = list.get(currentPosition);
 				// Kept in fields for the confirm callback and dataHandler. A later long press
 				// overwrites them.

@@ -36,7 +36,7 @@ public class GalleryAdapter extends PagerAdapter {
 		((ViewPager) view).removeView((View) object);
 	}
 	
-	public void finishUpdate(View arg0) {
+	public void finishUpdate(View container) {
 		
 	}
 	
@@ -95,7 +95,7 @@ public class GalleryAdapter extends PagerAdapter {
 		return null;
 	}
 	
-	public void startUpdate(View arg0) {
+	public void startUpdate(View container) {
 		
 	}
 }

@@ -113,7 +113,7 @@ public class MessageAdapter extends BaseAdapter {
 		// "communication" opens by circleId. "chat" passes joinerId, name, joinerType and avatar.
 		// Any other type does nothing.
 		convertView.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Map<String, Object> node = list.get(currentPosition);
 				String type = ParamUtil.parseString((String) node.get("type"));
 				if (type.equals("communication")) {

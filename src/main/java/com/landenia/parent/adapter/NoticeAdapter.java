@@ -91,7 +91,7 @@ public class NoticeAdapter extends BaseAdapter {
 		}
 		
 		convertView.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The id is read at click time from the list position bound to this row.
 				String noticeId = ParamUtil.parseString((String) list.get(currentPosition).get("classNoticeId"));
 				Intent intent = new Intent((Activity) context,NoticeDetailActivity.class);

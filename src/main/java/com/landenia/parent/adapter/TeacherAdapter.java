@@ -91,7 +91,7 @@ public class TeacherAdapter extends BaseAdapter {
 		String file_path = ParamUtil.parseString((String) map.get("teacherPic"));
 		holder.name.setText(trueName);
 		convertView.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String teacherId = ParamUtil.parseString((String) list.get(currentPosition).get("teacherId"));
 				Intent intent = new Intent((Activity) context,TeacherDetailActivity.class);
 				intent.putExtra("teacherId", teacherId);

@@ -114,18 +114,18 @@ public class GalleryDialog extends AlertDialog {
 	private class SwtichImageChangeListener implements ViewPager.OnPageChangeListener{
 		
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			systemTitle.setText(""+(arg0+1)+"/"+imageList.size());
+		public void onPageSelected(int position) {
+			systemTitle.setText(""+(position+1)+"/"+imageList.size());
 		}
 		
 	}

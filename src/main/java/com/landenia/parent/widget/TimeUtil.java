@@ -14,9 +14,9 @@ public class TimeUtil implements Comparator {
 
 	@Override
 	@SuppressLint("SimpleDateFormat")
-	public int compare(Object arg1, Object arg2) {
-		Map<String, Object> map1 = (Map<String, Object>) arg1;
-		Map<String, Object> map2 = (Map<String, Object>) arg2;
+	public int compare(Object o1, Object o2) {
+		Map<String, Object> map1 = (Map<String, Object>) o1;
+		Map<String, Object> map2 = (Map<String, Object>) o2;
 		DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 		// 没有或无法解析的时间按最早的时间排序

@@ -83,13 +83,13 @@ public class ImageManageAdapter extends BaseAdapter {
 		// shows. It removes the map from the shared list and refreshes. It then reports the
 		// removed imageId, but only if a listener is set.
 		holder.remove.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
-				Map<String, Object> tmp = list.get(currentPosition);
-				list.remove(tmp);
+			public void onClick(View v) {
+				Map<String, Object> item = list.get(currentPosition);
+				list.remove(item);
 				notifyDataSetChanged();
 				
 				if (removeListener != null) {
-					String imageId = ParamUtil.parseString((String) tmp.get("imageId"));
+					String imageId = ParamUtil.parseString((String) item.get("imageId"));
 					removeListener.onRemove(imageId);
 				}
 			}

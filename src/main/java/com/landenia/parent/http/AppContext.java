@@ -402,21 +402,21 @@ public class AppContext extends Application {
 		return teacher;
 	}
 	
-	public TTeacher passwordTeacher(Activity activity, String oriWordpass, String newWordpass, String confirmWordpass) {
+	public TTeacher passwordTeacher(Activity activity, String oriPassword, String newPassword, String confirmPassword) {
 		TTeacher teacher = new TTeacher();
 		if (isNetworkConnected(activity)) {
 			String token = queryToken();
-			teacher = TTeacher.passwordTeacher(token, oriWordpass, newWordpass, confirmWordpass);
+			teacher = TTeacher.passwordTeacher(token, oriPassword, newPassword, confirmPassword);
 			isLogin(activity, teacher.getLogin());
 		}
 		return teacher;
 	}
 	
-	public TPatriarch passwordPatriarch(Activity activity, String oriWordpass, String newWordpass, String confirmWordpass) {
+	public TPatriarch passwordPatriarch(Activity activity, String oriPassword, String newPassword, String confirmPassword) {
 		TPatriarch patriarch = new TPatriarch();
 		if (isNetworkConnected(activity)) {
 			String token = queryToken();
-			patriarch = TPatriarch.passwordPatriarch(token, oriWordpass, newWordpass, confirmWordpass);
+			patriarch = TPatriarch.passwordPatriarch(token, oriPassword, newPassword, confirmPassword);
 			isLogin(activity, patriarch.getLogin());
 		}
 		return patriarch;

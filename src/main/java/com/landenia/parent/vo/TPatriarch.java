@@ -108,18 +108,18 @@ public class TPatriarch {
 	/**
 	 * 修改家长密码
 	 * @param token  
-	 * @param oriWordpass 原密码
-	 * @param newWordpass 新密码
-	 * @param confirmWordpass 确认密码
+	 * @param oriPassword 原密码
+	 * @param newPassword 新密码
+	 * @param confirmPassword 确认密码
 	 */
-	public static TPatriarch passwordPatriarch(String token, String oriWordpass, String newWordpass, String confirmWordpass){
+	public static TPatriarch passwordPatriarch(String token, String oriPassword, String newPassword, String confirmPassword){
 		TPatriarch result = new TPatriarch();
 		try {
 			List<NameValuePair> nvpList = new ArrayList<NameValuePair>();
 			nvpList.add(new BasicNameValuePair("token", token));
-			nvpList.add(new BasicNameValuePair("o_p", oriWordpass));
-			nvpList.add(new BasicNameValuePair("n_p", newWordpass));
-			nvpList.add(new BasicNameValuePair("c_p", confirmWordpass));
+			nvpList.add(new BasicNameValuePair("o_p", oriPassword));
+			nvpList.add(new BasicNameValuePair("n_p", newPassword));
+			nvpList.add(new BasicNameValuePair("c_p", confirmPassword));
 			
 			String url = "http://203.0.113.10/mobile/Patriarch/updatePass";
 			String json = HttpClientHelper.doPost(url, nvpList);

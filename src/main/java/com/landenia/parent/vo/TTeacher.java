@@ -204,14 +204,14 @@ public class TTeacher {
 	 * 修改密码
 	 * @param token 用户标识
 	 */
-	public static TTeacher passwordTeacher(String token, String oriWordpass, String newWordpass, String confirmWordpass){
+	public static TTeacher passwordTeacher(String token, String oriPassword, String newPassword, String confirmPassword){
 		TTeacher tTeacher = new TTeacher();
 		try {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("token", token));
-			params.add(new BasicNameValuePair("o_p", oriWordpass));
-			params.add(new BasicNameValuePair("n_p", newWordpass));
-			params.add(new BasicNameValuePair("c_p", confirmWordpass));
+			params.add(new BasicNameValuePair("o_p", oriPassword));
+			params.add(new BasicNameValuePair("n_p", newPassword));
+			params.add(new BasicNameValuePair("c_p", confirmPassword));
 			String currentData = HttpClientHelper.doPost("http://203.0.113.10/mobile/Teacher/updatePass", params);
 			JSONObject object = JSONObject.parseObject(currentData);
 			Integer tmpCode = ParamUtil.parseInteger(object.getInteger("code")+"", -1);

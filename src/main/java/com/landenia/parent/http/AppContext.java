@@ -796,13 +796,13 @@ public class AppContext extends Application {
 	}
 	
 	public TCommunication queryCommunication(Activity activity, String id) {
-		TCommunication work = new TCommunication();
+		TCommunication communication = new TCommunication();
 		if (isNetworkConnected(activity)) {
 			String token = queryToken();
-			work = TCommunication.queryCommunication(token, id);
-			isLogin(activity, work.getLogin());
+			communication = TCommunication.queryCommunication(token, id);
+			isLogin(activity, communication.getLogin());
 		}
-		return work;
+		return communication;
 	}
 	
 	public TImage removeCourseImage(Activity activity, String courseId, String imageId) {

@@ -189,7 +189,7 @@ public class TTalk implements Serializable{
 	 * @param token 用户标识
 	 */	
 	public static TTalk queryUnreadCount(String token){
-		TTalk tClass = new TTalk();
+		TTalk tTalk = new TTalk();
 		try {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("token", token));
@@ -205,14 +205,14 @@ public class TTalk implements Serializable{
 					itemData.put("unread", dataObject.getString("unread"));
 				}
 			}
-			tClass.setMsg(msg);
-			tClass.setCode(tmpCode);
-			tClass.setMap(itemData);
-			tClass.setLogin(login);
+			tTalk.setMsg(msg);
+			tTalk.setCode(tmpCode);
+			tTalk.setMap(itemData);
+			tTalk.setLogin(login);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return tClass;
+		return tTalk;
 	}
 	
 	/**
@@ -220,7 +220,7 @@ public class TTalk implements Serializable{
 	 * @param token 用户标识
 	 */	
 	public static TTalk addTalk(String token, String id, String type, String message){
-		TTalk tClass = new TTalk();
+		TTalk tTalk = new TTalk();
 		try {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("token", token));
@@ -234,15 +234,15 @@ public class TTalk implements Serializable{
 			String login = ParamUtil.parseString(object.getString("login"));
 			List<Map<String, Object>> tmpData = new ArrayList<Map<String, Object>>();
 			Map<String, Object> mapData = new HashMap<String, Object>();
-			tClass.setMsg(msg);
-			tClass.setCode(tmpCode);
-			tClass.setData(tmpData);
-			tClass.setLogin(login);
-			tClass.setMap(mapData);
+			tTalk.setMsg(msg);
+			tTalk.setCode(tmpCode);
+			tTalk.setData(tmpData);
+			tTalk.setLogin(login);
+			tTalk.setMap(mapData);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return tClass;
+		return tTalk;
 	}
 	
 	/**

@@ -45,18 +45,18 @@ public class TVersion {
 					"http://203.0.113.10/mobile/Update/pUpdate",
 					new HashMap<String, String>());
 			JSONObject object = JSONObject.parseObject(currentData);
-			Integer tmpEkid = ParamUtil.parseInteger(""
+			Integer tmpCode = ParamUtil.parseInteger(""
 					+ object.getInteger("code"), -1);
 			String msg = ParamUtil.parseString((object.getString("msg")));
 			Map<String, Object> tmpData = new HashMap<String, Object>();
-			if (tmpEkid.equals(200)) {
+			if (tmpCode.equals(200)) {
 				JSONObject item = object.getJSONObject("datas");
 				tmpData.put("versionCode", item.getString("version"));
 				tmpData.put("versionName", item.getString("filename"));
 				tmpData.put("downLoadPath", item.getString("url"));
 			}
 			version.setMsg(msg);
-			version.setCode(tmpEkid);
+			version.setCode(tmpCode);
 			version.setData(tmpData);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -706,8 +706,8 @@ public class SchoolServer implements HttpHandler {
 		}
 	}
 
-	/** Text parts go to q, file parts' bytes to files. */
-	private static void multipart(byte[] body, String type, Map<String, String> q, List<byte[]> files) {
+	/** Text parts go to q, file parts' bytes to uploads. */
+	private static void multipart(byte[] body, String type, Map<String, String> q, List<byte[]> uploads) {
 		String boundary = "--" + type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
 		Pattern name = Pattern.compile(";\\s*name=\"([^\"]*)\"");
 		for (String part : new String(body, ISO).split(Pattern.quote(boundary))) {
@@ -718,7 +718,7 @@ public class SchoolServer implements HttpHandler {
 			}
 			String data = part.substring(h + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
 			if (part.substring(0, h).contains("filename=")) {
-				files.add(data.getBytes(ISO));
+				uploads.add(data.getBytes(ISO));
 			} else {
 				q.put(m.group(1), new String(data.getBytes(ISO), UTF8));
 			}

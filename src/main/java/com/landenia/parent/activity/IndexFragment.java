@@ -225,7 +225,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
 			// A class id of "0" means no class is assigned, so the album is refused with a toast.
 			// Children's works open the same activity with type "opus".
 			if( !"0".equals(classId)){
-				Intent intent = new Intent((Activity) context, ClassAlbumActivity.class);
+				Intent intent = new Intent(context, ClassAlbumActivity.class);
 				
 				intent.putExtra("type", "class_pic");
 				intent.putExtra("name", "班级相册");
@@ -242,7 +242,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
 			String _classId = AppContext.getInstance().queryClassId();
 			System.out.println("classId: "+_classId);
 			if( !"0".equals(_classId)){
-				Intent intent = new Intent((Activity) context, ClassAlbumActivity.class);
+				Intent intent = new Intent(context, ClassAlbumActivity.class);
 				
 				intent.putExtra("type", "opus");
 				intent.putExtra("name", "幼儿作品");

@@ -1,6 +1,5 @@
 package com.landenia.parent.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.frame.util.ParamUtil;
@@ -120,7 +119,7 @@ public class ChatAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				String circleId = ParamUtil.parseString((String) list.get(currentPosition).get("circleId"));
-				Intent intent = new Intent((Activity) context, CommunicationDetailActivity.class);
+				Intent intent = new Intent(context, CommunicationDetailActivity.class);
 				intent.putExtra("circleId", circleId);
 				context.startActivity(intent);
 			}

@@ -1,6 +1,5 @@
 package com.landenia.parent.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.frame.util.ParamUtil;
@@ -90,7 +89,7 @@ public class ChildWorksAdapter extends BaseAdapter {
 				// The id is read from the list at click time, so a recycled row opens its current
 				// item.
 				String childWorksId = ParamUtil.parseString((String) list.get(currentPosition).get("id"));
-				Intent intent = new Intent((Activity) context, ChildWorksDetailActivity.class);
+				Intent intent = new Intent(context, ChildWorksDetailActivity.class);
 				intent.putExtra("childWorksId", childWorksId);
 				context.startActivity(intent);
 			}

@@ -1,6 +1,5 @@
 package com.landenia.parent.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.frame.util.ParamUtil;
@@ -81,9 +80,8 @@ public class DeanMailAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Map<String, Object> map = list.get(currentPosition);
 				String messageId = ParamUtil.parseString((String) map.get("messageId"));
-				// The cast requires the context to be an Activity. Starting from an Activity
-				// context needs no new-task flag.
-				Intent intent = new Intent((Activity)context, DeanMailDetailActivity.class);
+				// The context is the list's Activity, so starting from it needs no new-task flag.
+				Intent intent = new Intent(context, DeanMailDetailActivity.class);
 				// Only the id is passed. DeanMailDetailActivity receives nothing else from this
 				// row.
 				intent.putExtra("messageId", messageId);

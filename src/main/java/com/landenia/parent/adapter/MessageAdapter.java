@@ -1,6 +1,5 @@
 package com.landenia.parent.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.frame.util.ParamUtil;
@@ -118,8 +117,7 @@ public class MessageAdapter extends BaseAdapter {
 				String type = ParamUtil.parseString((String) node.get("type"));
 				if (type.equals("communication")) {
 					String circleId = ParamUtil.parseString((String) node.get("circleId"));
-					// The context must be an Activity for this cast.
-					Intent intent = new Intent((Activity) context,CommunicationDetailActivity.class);
+					Intent intent = new Intent(context, CommunicationDetailActivity.class);
 					intent.putExtra("circleId", circleId);
 					context.startActivity(intent);
 				}
@@ -128,7 +126,7 @@ public class MessageAdapter extends BaseAdapter {
 					String name = ParamUtil.parseString((String) node.get("name"));
 					String joinerType = ParamUtil.parseString((String) node.get("joinerType"));
 					String pic = ParamUtil.parseString((String) node.get("avatar"));
-					Intent intent = new Intent((Activity) context,ChatDetailActivity.class);
+					Intent intent = new Intent(context, ChatDetailActivity.class);
 					intent.putExtra("id", id);
 					intent.putExtra("name", name);
 					intent.putExtra("type", joinerType);

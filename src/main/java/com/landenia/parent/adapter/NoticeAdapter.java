@@ -1,6 +1,5 @@
 package com.landenia.parent.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.frame.util.ParamUtil;
@@ -94,7 +93,7 @@ public class NoticeAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// The id is read at click time from the list position bound to this row.
 				String noticeId = ParamUtil.parseString((String) list.get(currentPosition).get("classNoticeId"));
-				Intent intent = new Intent((Activity) context,NoticeDetailActivity.class);
+				Intent intent = new Intent(context, NoticeDetailActivity.class);
 				intent.putExtra("noticeId", noticeId);
 				context.startActivity(intent);
 			}

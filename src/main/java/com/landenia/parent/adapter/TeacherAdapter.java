@@ -1,6 +1,5 @@
 package com.landenia.parent.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.frame.util.DisplayUtil;
@@ -93,7 +92,7 @@ public class TeacherAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String teacherId = ParamUtil.parseString((String) list.get(currentPosition).get("teacherId"));
-				Intent intent = new Intent((Activity) context,TeacherDetailActivity.class);
+				Intent intent = new Intent(context, TeacherDetailActivity.class);
 				intent.putExtra("teacherId", teacherId);
 				context.startActivity(intent);
 			}

@@ -167,7 +167,7 @@ public class TTalk implements Serializable{
 						itemData.put("readState", item.getString("read_state"));
 						itemData.put("toJoinerId", item.getString("to_joiner_id"));
 						itemData.put("toJoinerType", item.getString("to_joiner_type"));
-						itemData.put("addTime", ParamUtil.parseDateTime(new StringBuilder(String.valueOf(item.getString("add_time"))).append("000").toString()));
+						itemData.put("addTime", ParamUtil.parseDateTime(item.getString("add_time") + "000"));
 						tmpData.add(itemData);
 					}
 				}
@@ -312,7 +312,7 @@ public class TTalk implements Serializable{
 						itemData.put("readState", item.getString("read_state"));
 						itemData.put("toJoinerId", item.getString("to_joiner_id"));
 						itemData.put("toJoinerType", item.getString("to_joiner_type"));
-						itemData.put("addTime", ParamUtil.parseDateTime(new StringBuilder(String.valueOf(item.getString("add_time"))).append("000").toString()));
+						itemData.put("addTime", ParamUtil.parseDateTime(item.getString("add_time") + "000"));
 						tmpData.add(itemData);
 					}
 				}

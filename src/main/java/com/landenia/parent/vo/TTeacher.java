@@ -116,7 +116,7 @@ public class TTeacher {
 						itemData.put("email", item.getString("email"));
 						itemData.put("nickName", item.getString("nick_name"));
 						itemData.put("trueName", item.getString("true_name"));
-						itemData.put("lastLoginTime", ParamUtil.parseDateTime(new StringBuilder(String.valueOf(item.getString("last_login_time"))).append("000").toString()));
+						itemData.put("lastLoginTime", ParamUtil.parseDateTime(item.getString("last_login_time") + "000"));
 						itemData.put("teacherPic", item.getString("teacher_pic"));
 						List<Map<String, Object>> imageList = new ArrayList<Map<String, Object>>();
 						JSONArray imageArray = item.getJSONArray("images");
@@ -171,7 +171,7 @@ public class TTeacher {
 					itemData.put("email", dataObject.getString("email"));
 					itemData.put("nickName", dataObject.getString("nick_name"));
 					itemData.put("trueName", dataObject.getString("true_name"));
-					itemData.put("lastLoginTime", ParamUtil.parseDateTime(new StringBuilder(String.valueOf(dataObject.getString("last_login_time"))).append("000").toString()));
+					itemData.put("lastLoginTime", ParamUtil.parseDateTime(dataObject.getString("last_login_time") + "000"));
 					itemData.put("teacherPic", dataObject.getString("teacher_pic"));
 					itemData.put("className", dataObject.getString("class_name"));
 					itemData.put("description", dataObject.getString("teacher_description"));

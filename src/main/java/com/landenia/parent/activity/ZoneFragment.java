@@ -182,7 +182,7 @@ public class ZoneFragment extends BaseFragment implements View.OnClickListener {
 			break;
 		case R.id.zone_download:
 			// Shows the download link as a QR code in a dialog instead of opening it.
-			createPayCode("http://a.app.qq.com/o/simple.jsp?pkgname=com.landenia.parent.activity&g_f=991653");
+			createDownloadCode("http://a.app.qq.com/o/simple.jsp?pkgname=com.landenia.parent.activity&g_f=991653");
 			break;
 		case R.id.zone_dependents:
 			// 宝宝爱表现
@@ -198,7 +198,7 @@ public class ZoneFragment extends BaseFragment implements View.OnClickListener {
 			break;
 		case R.id.zone_help:
 			// 帮助
-			Intent helpIntent = new Intent((Activity) context, WebViewActivity.class);
+			Intent helpIntent = new Intent(context, WebViewActivity.class);
 			helpIntent.putExtra("title", "帮助中心");
 			helpIntent.putExtra("url", "http://203.0.113.10/mobile/Index/help");
 			context.startActivity(helpIntent);
@@ -340,12 +340,12 @@ public class ZoneFragment extends BaseFragment implements View.OnClickListener {
 	/**
 	 * 二维码
 	 */
-	public void createPayCode(String payCode) {
+	public void createDownloadCode(String downloadUrl) {
 		try {
 			// The QR code is rendered at 600 px. If createQRCode returns null, no dialog is shown.
 			// A WriterException is only printed.
 			int width = 600;
-			Bitmap bitmap = BitmapTool.createQRCode(payCode, width);
+			Bitmap bitmap = BitmapTool.createQRCode(downloadUrl, width);
 			if (bitmap != null) {
 
 				customDialog = UIHelper.getInstance().showDialog(context, R.layout.activity_download_code);

@@ -42,7 +42,7 @@ public class PunchCardMessageActivity extends BaseActivity implements PullRefres
     private Activity activity;  
     
     /**
-     * The footer is static, so instances of this class share it; each initViews replaces it.
+     * Each screen's own footer, built in initViews.
      */
     private LinearLayout footerLayout;
 	private Button loadMoreButton;    
